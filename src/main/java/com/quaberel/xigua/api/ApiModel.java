@@ -1,0 +1,189 @@
+package com.quaberel.xigua.api;
+
+import android.support.v4.util.ArrayMap;
+
+import com.quaberel.xigua.common.base.BaseRetrofitClient;
+import com.quaberel.xigua.common.bean.response.AlipayRechargeResponse;
+import com.quaberel.xigua.common.bean.response.AlipayWithdrawResponse;
+import com.quaberel.xigua.common.bean.response.BaseBean;
+import com.quaberel.xigua.common.bean.response.CreateRedPocketResponse;
+import com.quaberel.xigua.common.bean.response.HistoryResponse;
+import com.quaberel.xigua.common.bean.response.IdCardInfoResponse;
+import com.quaberel.xigua.common.bean.response.LoginResponse;
+import com.quaberel.xigua.common.bean.response.MyCreateRedListResponse;
+import com.quaberel.xigua.common.bean.response.TemplateDetailResponse;
+import com.quaberel.xigua.common.bean.response.TemplateListResponse;
+import com.quaberel.xigua.common.bean.response.UserInfoResponse;
+import com.quaberel.xigua.common.bean.response.WechatRechargeResponse;
+
+import java.util.List;
+import java.util.Map;
+
+import rx.Observable;
+
+/**
+ * Process-wide wrapper over ApiService; get it through createLoggingInterceptor(), since the
+ * constructor is private.
+ */
+public class ApiModel extends BaseRetrofitClient<ApiService> {
+
+    /**
+     * volatile so the double-checked lock below never hands another thread a half-built instance.
+     */
+    private volatile static ApiModel instance;
+
+    @Override
+    protected Class<ApiService> getServiceClass() {
+        return ApiService.class;
+    }
+
+    private ApiModel() {
+
+    }
+
+    /**
+     * Returns the one shared instance, creating it on first call; the second null check stops two
+     * threads that both passed the first from building two.
+     */
+    public static ApiModel createLoggingInterceptor() {
+        if (instance == null) {
+            synchronized (ApiModel.class) {
+                if (instance == null) {
+                    instance = new ApiModel();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public Observable<LoginResponse> loginWechat(String code,String RegistrationID) {
+        // The login type field is always sent as "1".
+        return getService().loginWechat(code, "1",RegistrationID);
+    }
+
+    public Observable<TemplateListResponse> getTemplates(int id, int page) {
+        return getService().getTemplates(id, page);
+    }
+
+
+    public Observable<TemplateDetailResponse> getTemplateDetail(String id) {
+        return getService().getTemplateDetail(id);
+    }
+
+    public Observable<UserInfoResponse> getUserInfo(String token) {
+        return getService().getUserInfo(token);
+    }
+
+    public Observable<HistoryResponse> getHistory(String token, int type, int page, int number) {
+        return getService().getHistory(token, type, page, number);
+    }
+
+    /**
+     * Positional mapping: the last three arguments fill the sign, t and s headers in that order,
+     * so a caller's s lands in header t and timestamp in header s. The same holds for the other
+     * signed calls below.
+     */
+    public Observable<WechatRechargeResponse> wechatRecharge(String token, String price, String sign, String s, String timestamp) {
+        return getService().payWechat(token, price, sign, s, timestamp);
+    }
+
+    public Observable<AlipayRechargeResponse> alipayRecharge(String token, String price, String sign, String s, String timestamp) {
+        return getService().payAlipay(token, price, sign, s, timestamp);
+    }
+
+    /**
+     * token is the last parameter here and is sent as the token form field, after the three header
+     * values.
+     */
+    public Observable<BaseBean> submitPaymentNotice(String orderId, String sign, String s, String timestamp, String token) {
+        return getService().submitPaymentNotice(orderId, sign, s, timestamp, token);
+    }
+
+    public Observable<AlipayWithdrawResponse> alipayWithdraw(String realName, String amount, String account, String token, String sign, String s, String timestamp) {
+        return getService().transferToAlipay(realName, amount, account, token, sign, s, timestamp);
+    }
+
+    /**
+     * mch_id is sent as the "code" form field.
+     */
+    public Observable<BaseBean> wechatWithdraw(String realName, String amount, String mobile, String mch_id, String sign, String s, String timestamp) {
+        return getService().transferToWechat(realName, amount, mobile, mch_id, sign, s, timestamp);
+    }
+
+    // Only the last three arguments are sent, as the sign, t and s headers
+    public Observable<BaseBean> pingPayment(String amount, String token, String order_id, String user_id, String sign, String t, String s) {
+        return getService().pingPayment(sign, t, s);
+    }
+
+    public Observable<BaseBean> getRedPocketRecords(String redPocketId, int page, String sign, String s, String timestamp) {
+        // Page size is fixed at 20 records; redPocketId is sent in the form field named token.
+        return getService().getRedPocketRecords(redPocketId, page, 20, sign, s, timestamp);
+    }
+
+    public Observable<MyCreateRedListResponse> getMyRedPocketList(String token, int page, String sign, String s, String timestamp) {
+        return getService().getMyRedPocketList(token, page, sign, s, timestamp);
+    }
+
+    /**
+     * Each list position maps to one profile key, 0 company through 11 vdian; empty strings are
+     * left out and positions past 11 are ignored. Example: ["A", "", "B"] sends company=A,
+     * mobile=B and token.
+     */
+    public Observable<BaseBean> updateUserInfo(List<String> map, String token) {
+        Map<String, String> resultMap = new ArrayMap<>();
+        for (int i = 0; i < map.size(); i++) {
+            if (map.get(i).length() != 0)
+                switch (i) {
+                    case 0:
+                        resultMap.put("company", map.get(i));
+                        break;
+                    case 1:
+                        resultMap.put("user_name", map.get(i));
+                        break;
+                    case 2:
+                        resultMap.put("mobile", map.get(i));
+                        break;
+                    case 3:
+                        resultMap.put("tel", map.get(i));
+                        break;
+                    case 4:
+                        resultMap.put("qq", map.get(i));
+                        break;
+                    case 5:
+                        resultMap.put("weixin", map.get(i));
+                        break;
+                    case 6:
+                        resultMap.put("email", map.get(i));
+                        break;
+                    case 7:
+                        resultMap.put("address", map.get(i));
+                        break;
+                    case 8:
+                        resultMap.put("weibo", map.get(i));
+                        break;
+                    case 9:
+                        resultMap.put("homepage", map.get(i));
+                        break;
+                    case 10:
+                        resultMap.put("taobao", map.get(i));
+                        break;
+                    case 11:
+                        resultMap.put("vdian", map.get(i));
+                        break;
+                }
+        }
+        // token is added last; no list position maps to that key, so it is never overwritten.
+        resultMap.put("token", token);
+        return getService().updateUserInfo(resultMap);
+    }
+
+    public Observable<IdCardInfoResponse> getBusinessCard(String token) {
+        return getService().getBusinessCard(token);
+    }
+
+    public Observable<CreateRedPocketResponse> createRedPocket(String token, String price, String count, String ad_url, String ad_img, String intro, String sign, String s, String timestamp) {
+        // ad_url is sent as the ad_img_url form field.
+        return getService().createRedPocket(token, price, count, ad_url, ad_img, intro, sign, s, timestamp);
+    }
+
+}
