@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quaberel.xigua.R;
 import com.quaberel.xigua.common.base.BaseRecyclerAdapter;
 import com.quaberel.xigua.common.bean.response.HistoryResponse;
@@ -52,8 +52,8 @@ public class HistoryAdapter extends BaseRecyclerAdapter<HistoryResponse.DataBean
         // text.
         holder.setText(R.id.item_history_tv_state, bf.toString());
         // Item type 1 gets the first icon; every other type gets the second.
-        l.c(mContext)
-                .a(response.getType()==1?R.drawable.icon_history_wechat:R.drawable.icon_history_alipay)
-                .a((ImageView) holder.getView(R.id.item_history_iv_type));
+        Glide.with(mContext)
+                .load(response.getType()==1?R.drawable.icon_history_wechat:R.drawable.icon_history_alipay)
+                .into((ImageView) holder.getView(R.id.item_history_iv_type));
     }
 }

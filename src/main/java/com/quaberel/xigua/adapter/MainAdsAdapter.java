@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quaberel.xigua.R;
 import com.quaberel.xigua.common.base.BaseRecyclerAdapter;
 import com.quaberel.xigua.common.bean.response.MainAdsResponse;
@@ -30,21 +30,21 @@ public class MainAdsAdapter extends BaseRecyclerAdapter<MainAdsResponse.DataBean
     public void convert(RecyclerViewHolder holder, final MainAdsResponse.DataBean ad) {
         // The -1 row never sets a click listener.
         if (ad.getId() == -1) {
-            l.c(mContext)
-                    .a(ad.getResId())
-                    .j(R.drawable.main_ads_load)
-                    .d(R.drawable.main_ads_load)
-                    .f()
-                    .a((ImageView) holder.getView(R.id.item_main_iv_check));
+            Glide.with(mContext)
+                    .load(ad.getResId())
+                    .placeholder(R.drawable.main_ads_load)
+                    .error(R.drawable.main_ads_load)
+                    .dontAnimate()
+                    .into((ImageView) holder.getView(R.id.item_main_iv_check));
 
         } else if (ad.getId() == -2) {
             // A resource id of 0 means no local image, so the ad's image URL is loaded instead.
-            l.c(mContext)
-                    .a(ad.getResId() == 0 ? ad.getAd_img() : ad.getResId())
-                    .j(R.drawable.main_ads_load)
-                    .d(R.drawable.main_ads_load)
-                    .f()
-                    .a((ImageView) holder.getView(R.id.item_main_iv_check));
+            Glide.with(mContext)
+                    .load(ad.getResId() == 0 ? ad.getAd_img() : ad.getResId())
+                    .placeholder(R.drawable.main_ads_load)
+                    .error(R.drawable.main_ads_load)
+                    .dontAnimate()
+                    .into((ImageView) holder.getView(R.id.item_main_iv_check));
             holder.getView(R.id.item_main_iv_check).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -63,12 +63,12 @@ public class MainAdsAdapter extends BaseRecyclerAdapter<MainAdsResponse.DataBean
                 }
             });
         } else {
-            l.c(mContext)
-                    .a(ad.getAd_img())
-                    .j(R.drawable.main_ads_load)
-                    .d(R.drawable.main_ads_load)
-                    .f()
-                    .a((ImageView) holder.getView(R.id.item_main_iv_check));
+            Glide.with(mContext)
+                    .load(ad.getAd_img())
+                    .placeholder(R.drawable.main_ads_load)
+                    .error(R.drawable.main_ads_load)
+                    .dontAnimate()
+                    .into((ImageView) holder.getView(R.id.item_main_iv_check));
             holder.getView(R.id.item_main_iv_check).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

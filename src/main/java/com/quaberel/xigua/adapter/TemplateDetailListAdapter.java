@@ -3,7 +3,7 @@ package com.quaberel.xigua.adapter;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quaberel.xigua.R;
 import com.quaberel.xigua.common.base.BaseRecyclerAdapter;
 import com.quaberel.xigua.common.bean.response.TemplateListResponse;
@@ -32,13 +32,13 @@ public class TemplateDetailListAdapter extends BaseRecyclerAdapter<TemplateListR
             holder.getView(R.id.item_edit_iv_check_state).setBackgroundResource(R.drawable.edit_posters_checked);
         else
             holder.getView(R.id.item_edit_iv_check_state).setBackgroundColor(0);
-        l.c(mContext)
-                .a(templateList.getBreviary_img())
-                .j()
-                .h()
-                .b(R.drawable.icon_placeholder)
-                .a(0.1f)
-                .a((ImageView) holder.getView(R.id.item_edit_iv_poster_thumb));
+        Glide.with(mContext)
+                .load(templateList.getBreviary_img())
+                .asBitmap()
+                .fitCenter()
+                .placeholder(R.drawable.icon_placeholder)
+                .thumbnail(0.1f)
+                .into((ImageView) holder.getView(R.id.item_edit_iv_poster_thumb));
     }
 
     /**

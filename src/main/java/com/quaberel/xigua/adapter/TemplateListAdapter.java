@@ -3,7 +3,7 @@ package com.quaberel.xigua.adapter;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quaberel.xigua.R;
 import com.quaberel.xigua.common.base.BaseRecyclerAdapter;
 import com.quaberel.xigua.common.bean.response.TemplateListResponse;
@@ -22,11 +22,11 @@ public class TemplateListAdapter extends BaseRecyclerAdapter<TemplateListRespons
 
     @Override
     public void convert(RecyclerViewHolder holder, TemplateListResponse.DataBean templateList) {
-        l.c(mContext)
-                .a(templateList.getBreviary_img())
-                .j()
-                .h()
-                .b(R.drawable.icon_placeholder)
-                .a((ImageView) holder.getView(R.id.item_poster_iv_poster));
+        Glide.with(mContext)
+                .load(templateList.getBreviary_img())
+                .asBitmap()
+                .fitCenter()
+                .placeholder(R.drawable.icon_placeholder)
+                .into((ImageView) holder.getView(R.id.item_poster_iv_poster));
     }
 }

@@ -11,6 +11,12 @@ public interface ApiPaths {
      */
     String BASE_URL = "https://api.poster.example/";
 
+    /**
+     * The server the app talks to: the system property xigua.server, else BASE_URL. Runs and tests
+     * point it at the stub server on this machine.
+     */
+    String SERVER = System.getProperty("xigua.server", BASE_URL);
+
     String AD_LIST_PATH = "index/Template/ad_list";
 
     String WECHAT_LOGIN_PATH = "index/Login/wechatLogin";

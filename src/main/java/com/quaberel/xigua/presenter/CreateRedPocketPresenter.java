@@ -2,6 +2,7 @@ package com.quaberel.xigua.presenter;
 
 import android.os.Build;
 
+import com.quaberel.xigua.api.ApiPaths;
 import com.quaberel.xigua.common.base.BasePresenter;
 import com.quaberel.xigua.common.base.MyApplication;
 import com.quaberel.xigua.common.bean.response.CreateRedPocketResponse;
@@ -32,7 +33,7 @@ public class CreateRedPocketPresenter extends BasePresenter<CreateRedPocketActiv
         String token = getToken2();
         String sign = buildSignature();
 
-        this.subscriptions.add(this.apiModel.postRedPocket(token, backgroundUrl, pocketSum, pocketCount, greetings, remark, sign, timestampSeconds + "", nonce).compose(new ResponseTransformer<>()).subscribe(new Subscriber() {
+        this.subscriptions.add(this.apiModel.createRedPocket(token, backgroundUrl, pocketSum, pocketCount, greetings, remark, sign, timestampSeconds + "", nonce).compose(new ResponseTransformer<>()).subscribe(new Subscriber() {
             public void onCompleted() {
 
             }
@@ -72,8 +73,8 @@ public class CreateRedPocketPresenter extends BasePresenter<CreateRedPocketActiv
         // within the same second therefore share a name.
         postFormBuilder
             .addFile("file", "ad_" + System.currentTimeMillis() / 1000 + ".png", file)
-            .url("https://api.redpocket.example/index/File/file")
-            .addHeader("v", AppUtils.getVersion(MyApplication.getInstance()))
+            .url(ApiPaths.SERVER + ApiPaths.FILE_UPLOAD_PATH)
+            .addHeader("v", AppUtils.getVersionName(MyApplication.getInstance()))
             .addHeader("sv", Build.MANUFACTURER + " " + Build.VERSION.SDK)
             .addHeader("type", "2")
             .addHeader("sign", sign)

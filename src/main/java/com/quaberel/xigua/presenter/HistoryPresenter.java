@@ -2,6 +2,7 @@ package com.quaberel.xigua.presenter;
 
 import android.os.Build;
 
+import com.quaberel.xigua.api.ApiPaths;
 import com.quaberel.xigua.common.base.BasePresenter;
 import com.quaberel.xigua.common.base.MyApplication;
 import com.quaberel.xigua.common.bean.response.HistoryResponse;
@@ -28,12 +29,12 @@ public class HistoryPresenter extends BasePresenter<HistoryActivity> {
     public void loadHistory(int type, int page) {
         view.showLoading();
         PostFormBuilder formBuilder = OkHttpUtils.post();
-        formBuilder.url("https://api.redpocket.example/index/User/dr")
+        formBuilder.url(ApiPaths.SERVER + ApiPaths.USER_DR_PATH)
             .addParams("token", getToken2())
             .addParams("type", String.valueOf(type))
             .addParams("page", page + "")
             .addParams("number", "20")
-            .addHeader("v", AppUtils.getVersion(MyApplication.getInstance()))
+            .addHeader("v", AppUtils.getVersionName(MyApplication.getInstance()))
             .addHeader("sv", Build.MANUFACTURER + " " + Build.VERSION.SDK)
             .addHeader("type", "2")
             .build().execute(new StringCallback() {

@@ -2,6 +2,7 @@ package com.quaberel.xigua.presenter;
 
 import android.os.Build;
 
+import com.quaberel.xigua.api.ApiPaths;
 import com.quaberel.xigua.common.base.BasePresenter;
 import com.quaberel.xigua.common.base.MyApplication;
 import com.quaberel.xigua.common.bean.response.MainAdsResponse;
@@ -31,10 +32,10 @@ public class MainPresenter extends BasePresenter<MainActivity> {
     public void loadMainAds() {
         String signature = buildSignature();
         GetBuilder request = OkHttpUtils.get();
-        request.url("https://api.redpocket.example/index/Template/ad_list").addHeader("sign", signature)
+        request.url(ApiPaths.SERVER + ApiPaths.AD_LIST_PATH).addHeader("sign", signature)
             .addHeader("t", timestampSeconds + "")
             .addHeader("s", nonce)
-            .addHeader("v", AppUtils.getVersion(MyApplication.getInstance()))
+            .addHeader("v", AppUtils.getVersionName(MyApplication.getInstance()))
             .addHeader("sv", Build.MANUFACTURER + " " + Build.VERSION.SDK)
             .addHeader("type", "2")
             .build().execute(new StringCallback() {
@@ -104,13 +105,13 @@ public class MainPresenter extends BasePresenter<MainActivity> {
         String signature = buildSignature();
         PostFormBuilder formBuilder = OkHttpUtils.post();
         // A missing token is sent as an empty string rather than left out.
-        formBuilder.url("https://api.redpocket.example/index/Redpacket/get_list")
+        formBuilder.url(ApiPaths.SERVER + ApiPaths.REDPACKET_GET_LIST_PATH)
             .addParams("token", MyApplication.getInstance().getToken() == null ? "" :
                 MyApplication.getInstance().getToken()).addHeader("sign", signature)
             .addHeader("t", timestampSeconds + "")
             .addHeader("s", nonce)
             .addParams("page", "1")
-            .addHeader("v", AppUtils.getVersion(MyApplication.getInstance()))
+            .addHeader("v", AppUtils.getVersionName(MyApplication.getInstance()))
             .addHeader("sv", Build.MANUFACTURER + " " + Build.VERSION.SDK)
             .addHeader("type", "2")
             .build().execute(new StringCallback() {
@@ -163,10 +164,10 @@ public class MainPresenter extends BasePresenter<MainActivity> {
         }
 
         GetBuilder getBuilder = OkHttpUtils.get();
-        getBuilder.url("https://api.redpocket.example/index/Other/index")
+        getBuilder.url(ApiPaths.SERVER + "index/Other/index")
             .addParams("channel", channelCode + "")
             .addParams("varsion", version + "")
-            .addHeader("v", AppUtils.getVersion(MyApplication.getInstance()))
+            .addHeader("v", AppUtils.getVersionName(MyApplication.getInstance()))
             .addHeader("sv", Build.MANUFACTURER + " " + Build.VERSION.SDK)
             .addHeader("type", "2")
             .build().execute(new StringCallback() {

@@ -60,9 +60,9 @@ public class MyJPushReceiver extends BroadcastReceiver {
                     String url = extrasJson.getString("url");
 
                     Intent intentWeb = new Intent(context, WebActivity.class);
-                    intentWeb.putExtra("url", url);
+                    intentWeb.putExtra("INTENT_WEB_URL", url);
                     if (extrasJson.getString("title") != null) {
-                        intentWeb.putExtra("title", extrasJson.getString("title"));
+                        intentWeb.putExtra("INTENT_WEB_TITLE", extrasJson.getString("title"));
                     }
                     // A receiver context is not an activity, so a new task is required
                     intentWeb.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -19,16 +19,19 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
+import com.quaberel.xigua.api.ApiPaths;
 import com.quaberel.xigua.common.util.AppUtils;
 
-import retrofit2.m;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * All subclasses share one client instance. Each subclass instance still gets its own service for
  * the class returned by getServiceClass.
  */
 public abstract class BaseRetrofitClient<T> {
-    private static volatile m retrofit ;
+    private static volatile Retrofit retrofit ;
     private T service ;
 
     public BaseRetrofitClient() {
@@ -64,22 +67,22 @@ public abstract class BaseRetrofitClient<T> {
                             })
                             .build();
                     // SSL is configured only when the base URL uses https.
-                    if( "https://api.sample-host.example/".startsWith("https") ){
+                    if( ApiPaths.SERVER.startsWith("https") ){
                         configureSsl(okHttpClient) ;
                     }
                     //创建retrofit对象
-                    retrofit = new m.a_2()
-                            .a("https://api.sample-host.example/")
-                            .a(okHttpClient)
-                            .a(retrofit2.adapter.rxjava.d.a())
-                            .a(retrofit2.a.a.a_2.a())
-                            .a();
+                    retrofit = new Retrofit.Builder()
+                            .baseUrl(ApiPaths.SERVER)
+                            .client(okHttpClient)
+                            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                            .addConverterFactory(GsonConverterFactory.create())
+                            .build();
                 }
             }
         }
 
         // Runs on every construction, unlike the shared instance above.
-        service = retrofit.a( getServiceClass() ) ;
+        service = retrofit.create( getServiceClass() ) ;
     }
 
     /**

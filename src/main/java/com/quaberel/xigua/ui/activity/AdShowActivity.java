@@ -14,7 +14,7 @@ import com.quaberel.xigua.common.base.BaseActivity;
 import com.quaberel.xigua.common.util.BitmapUtil;
 import com.quaberel.xigua.common.util.DensityUtils;
 import com.quaberel.xigua.presenter.AdShowPresenter;
-import com.quaberel.xigua.widgets.PhotoView.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 import java.io.File;
 

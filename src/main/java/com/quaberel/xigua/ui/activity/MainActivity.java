@@ -111,16 +111,16 @@ public class MainActivity extends BaseActivity<MainActivity, MainPresenter> impl
                     // positions log nothing.
                     switch (vh.getAdapterPosition()) {
                         case 0:
-                            MobclickAgent.c(MainActivity.this, "home_gexing");
+                            MobclickAgent.onEvent(MainActivity.this, "home_gexing");
                             break;
                         case 1:
-                            MobclickAgent.c(MainActivity.this, "home_hongbao");
+                            MobclickAgent.onEvent(MainActivity.this, "home_hongbao");
                             break;
                         case 2:
-                            MobclickAgent.c(MainActivity.this, "home_shangpin");
+                            MobclickAgent.onEvent(MainActivity.this, "home_shangpin");
                             break;
                         case 3:
-                            MobclickAgent.c(MainActivity.this, "home_mingpian");
+                            MobclickAgent.onEvent(MainActivity.this, "home_mingpian");
                             break;
                         default:
                             break;
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity<MainActivity, MainPresenter> impl
     private void getUpdateInfo() {
         // The result comes back through updateCallback.
         int versionCode = AppUtils.getVersionCode(MainActivity.this);
-        String channel = com.umeng.analytics.a_2.b(MainActivity.this);
+        String channel = com.umeng.analytics.AnalyticsConfig.getChannel(MainActivity.this);
         mPresenter.checkUpdate(versionCode, channel);
     }
 

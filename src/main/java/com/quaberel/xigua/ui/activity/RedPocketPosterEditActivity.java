@@ -50,7 +50,7 @@ import com.quaberel.xigua.common.util.ScreenUtils;
 import com.quaberel.xigua.common.recycler.OnRecyclerItemClickListener;
 import com.quaberel.xigua.common.recycler.SpacesItemDecoration;
 import com.quaberel.xigua.service.FontDownloadService;
-import com.quaberel.xigua.widgets.PhotoView.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.google.zxing.WriterException;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -515,7 +515,7 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
         // strings.
         Glide.with(this)
                 .load(template.getBackimg())
-                .j()
+                .asBitmap()
                 .override(Integer.valueOf(template.getWidth()), Integer.valueOf(template.getHeight()))
                 .priority(Priority.HIGH)
                 .into(new SimpleTarget<Bitmap>() {
@@ -613,7 +613,7 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
                 mIvRedPocket.setLayoutParams(param);
                 Glide.with(this)
                         .load(redpacketBean.getUrl())
-                        .a(0.5f)
+                        .thumbnail(0.5f)
                         .into(mIvRedPocket);
             }
         }
@@ -651,7 +651,7 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
                 .load(imgItem.getUrl())
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .priority(Priority.LOW)
-                .f()
+                .dontAnimate()
                 .into(imageView);
     }
 
@@ -666,7 +666,7 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
                 .load(qrCodeBean.getUrl())
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .priority(Priority.NORMAL)
-                .f()
+                .dontAnimate()
                 .into(imageView);
     }
 
@@ -763,7 +763,7 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
                     // Only the first chosen image is used.
                     final ImageItem item = images.get(0);
                     showLoading();
-                    Bitmap bitmap = BitmapUtil.overlayBitmap(BitmapUtil.readExifRotation(item.path), adjustBitmap(item.path));
+                    Bitmap bitmap = BitmapUtil.rotateBitmap(BitmapUtil.readExifRotation(item.path), adjustBitmap(item.path));
                     photoViews.get(currentPhotoView).setImageBitmap(bitmap);
                     dismissLoading();
                 }

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quaberel.xigua.R;
 import com.quaberel.xigua.presenter.SettingPresenter;
 import com.quaberel.xigua.common.base.BaseActivity;
@@ -89,8 +89,8 @@ public class SettingActivity extends BaseActivity<SettingActivity,SettingPresent
         mTvRightLogout.setVisibility(MyApplication.getInstance().isLogin()?View.VISIBLE:View.GONE);
         if(MyApplication.getInstance().isLogin()){
             mTvName.setText(MyApplication.getInstance().getUserName());
-            l.a(this).a(MyApplication.getInstance().getAvatarUrl())
-                    .a(mCivHead);
+            Glide.with(this).load(MyApplication.getInstance().getAvatarUrl())
+                    .into(mCivHead);
         }
 
         showCleanSize();
@@ -145,7 +145,7 @@ public class SettingActivity extends BaseActivity<SettingActivity,SettingPresent
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 SpUtils.clearUserData(SettingActivity.this);
                                 MyApplication.getInstance().setLoginData(null);
-                                EventBus.a().d(new LoginEvent());
+                                EventBus.getDefault().post(new LoginEvent());
                                 finish();
                             }
                         })
@@ -163,12 +163,12 @@ public class SettingActivity extends BaseActivity<SettingActivity,SettingPresent
                 return;
             requestPermission(new PermissionCallback() {
                 @Override
-                public void onAllGranted() {
+                public void onCancel() {
 
                 }
 
                 @Override
-                public void onPermissionGranted(String permission) {
+                public void onGranted(String permission) {
                     new AlertDialog.Builder(SettingActivity.this)
                             .setMessage("要清理这些缓存么？")
                             .setPositiveButton("", new DialogInterface.OnClickListener() {
@@ -189,12 +189,12 @@ public class SettingActivity extends BaseActivity<SettingActivity,SettingPresent
                 }
 
                 @Override
-                public void onPermissionDenied(String permission) {
+                public void onDenied(String permission) {
 
                 }
 
                 @Override
-                public void onPermissionsGranted(List<String> permissionGrant) {
+                public void onDeniedList(List<String> permissions) {
 
                 }
 

@@ -10,10 +10,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.l;
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.b.j;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.quaberel.xigua.R;
 import com.quaberel.xigua.presenter.SharePresenter;
 import com.quaberel.xigua.common.report.ShareReporter;
@@ -82,24 +82,24 @@ public class ShareActivity extends BaseActivity<ShareActivity,SharePresenter> im
 		img_width = intent.getIntExtra("img_width",-1);
 		img_height = intent.getIntExtra("img_height",-1);
 		File f = new File(path);
-		l.a(this)
-				.a(f)
-                .j()
-				.a(img_width,img_height)
-				.a(0.7f)
-				.a(Priority.HIGH)
-				.b(new j<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+		Glide.with(this)
+				.load(f)
+                .asBitmap()
+				.override(img_width,img_height)
+				.thumbnail(0.7f)
+				.priority(Priority.HIGH)
+				.into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
 					@Override
-					public void a(final Bitmap bitmap, c<? super Bitmap> animation) {
+					public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
 						mIvThumb.post(new Runnable() {
 							@Override
 							public void run() {
-								int maxHeight = mFrameGroup.getMeasuredHeight() - DensityUtils.dp2px(10.0F);
+								int maxHeight = mFrameGroup.getMeasuredHeight() - DensityUtils.dpToPx(10.0F);
 								float radio = 1;
 								if(bitmap.getHeight()>bitmap.getWidth())
 									radio = maxHeight/(float)img_height;
 								else
-									radio = ScreenUtils.getScreenWidth()/(float)img_height;
+									radio = ScreenUtils.getScreenWidth()/(float)img_width;
 								mIvThumb.setImageBitmap(BitmapUtil.scaleBitmapBy(bitmap,radio,radio,false));
 								bitmap.recycle();
 							}

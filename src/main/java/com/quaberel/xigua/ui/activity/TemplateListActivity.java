@@ -104,11 +104,11 @@ public class TemplateListActivity extends BaseActivity<TemplateListActivity, Tem
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         // 当屏幕停止滚动
-                        Glide.with(TemplateListActivity.this).e();
+                        Glide.with(TemplateListActivity.this).resumeRequests();
                         break;
                     default:
                         // 当屏幕滚动中
-                        Glide.with(TemplateListActivity.this).c();
+                        Glide.with(TemplateListActivity.this).pauseRequests();
                         break;
                 }
                 // A load starts only after an idle stop at the bottom, with no load in flight, and

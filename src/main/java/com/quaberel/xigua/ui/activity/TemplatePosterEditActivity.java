@@ -31,10 +31,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.quaberel.xigua.R;
 import com.quaberel.xigua.presenter.TemplatePosterEditPresenter;
@@ -51,7 +51,7 @@ import com.quaberel.xigua.common.util.ScreenUtils;
 import com.quaberel.xigua.common.recycler.OnRecyclerItemClickListener;
 import com.quaberel.xigua.common.recycler.SpacesItemDecoration;
 import com.quaberel.xigua.service.FontDownloadService;
-import com.quaberel.xigua.widgets.PhotoView.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.imagepicker.bean.ImageItem;
@@ -618,10 +618,10 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
             currentFonts.addAll(bean.getFont());
         }
         showLoading();
-        l.a(this).a(bean.getBackimg()).j().a(Integer.valueOf(bean.getWidth()),
-                Integer.valueOf(bean.getHeight())).a(Priority.HIGH).b(new j<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+        Glide.with(this).load(bean.getBackimg()).asBitmap().override(Integer.valueOf(bean.getWidth()),
+                Integer.valueOf(bean.getHeight())).priority(Priority.HIGH).into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
             @Override
-            public void a(final Bitmap resource, c<? super Bitmap> transition) {
+            public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 // Posting to the card defers the work until layout has run, so mVShowGroup's
                 // measured height is available.
                 mCvPoster.post(new Runnable() {
@@ -631,7 +631,7 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
                         // width. For example, a measured height of 1230 px with dp2px(10) = 30
                         // gives 1200; with a template height of 1600, scale = 0.75. An element at
                         // x = 100 and 400 wide then gets margin 75 and width 300.
-                        int measuredHeight = mVShowGroup.getMeasuredHeight() - DensityUtils.dp2px(10);
+                        int measuredHeight = mVShowGroup.getMeasuredHeight() - DensityUtils.dpToPx(10);
                         int height = resource.getHeight();
                         int width = resource.getWidth();
                         int screenWidth;
@@ -747,8 +747,8 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
                 .getWidth() * scale), (int) (imgBean.getHeight() * scale));
         layoutParams.setMargins((int) (imgBean.getX() * scale), (int) (imgBean.getY() * scale), 0, 0);
         photoView.setLayoutParams(layoutParams);
-        l.a(this).a(imgBean.getUrl()).a(DiskCacheStrategy.RESULT).a(Priority.LOW)
-                .e().f().a(photoView);
+        Glide.with(this).load(imgBean.getUrl()).diskCacheStrategy(DiskCacheStrategy.RESULT).priority(Priority.LOW)
+                .fitCenter().dontAnimate().into(photoView);
     }
 
     /**
@@ -764,8 +764,8 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
                 .getWidth() * scale), (int) (qrCodeBean.getHeight() * scale));
         layoutParams.setMargins((int) (qrCodeBean.getX() * scale), (int) (qrCodeBean.getY() * scale), 0, 0);
         imageView.setLayoutParams(layoutParams);
-        l.a(this).a(qrCodeBean.getUrl()).a(DiskCacheStrategy.RESULT).a(Priority.NORMAL)
-                .f().a(imageView);
+        Glide.with(this).load(qrCodeBean.getUrl()).diskCacheStrategy(DiskCacheStrategy.RESULT).priority(Priority.NORMAL)
+                .dontAnimate().into(imageView);
     }
 
     /**
@@ -809,7 +809,7 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
             // The template size is in template pixels. For example, 40 × 0.75 = 30 px, which is
             // converted to sp so the font matches the scaled background.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DensityUtils
-                    .px2sp(textBean.getSize() * scale));
+                    .pxToSp(textBean.getSize() * scale));
             textView.setText(textBean.getText());
             if (textView.getVisibility() == View.VISIBLE) {
                 // The slot is tinted for one second to show the user it can be edited.
@@ -862,7 +862,7 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
                     .LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
             textView.setGravity(Gravity.CENTER_VERTICAL);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DensityUtils
-                    .px2sp(textBean.getSize() * scale));
+                    .pxToSp(textBean.getSize() * scale));
             textView.setText(textBean.getText());
             if (textView.getVisibility() == View.VISIBLE) {
                 textView.setBackgroundColor(Color.parseColor("#55fc5164"));

@@ -71,9 +71,9 @@ public class WalletActivity extends BaseActivity<WalletActivity, WalletPresenter
         mTvEmpty = (TextView) findViewById(R.id.emptyView_tv_empty);
 
         Glide.with(this)
-                .a(MyApplication.getInstance().getAvatarUrl())
-                .a(0.5f)
-                .d().a(mCivHead);
+                .load(MyApplication.getInstance().getAvatarUrl())
+                .thumbnail(0.5f)
+                .centerCrop().into(mCivHead);
         mTvName.setText(MyApplication.getInstance().getUserName());
 
     }
@@ -102,15 +102,15 @@ public class WalletActivity extends BaseActivity<WalletActivity, WalletPresenter
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         // 当屏幕停止滚动
-                        Glide.with(WalletActivity.this).e();
+                        Glide.with(WalletActivity.this).resumeRequests();
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         // 当用户的手指还在屏幕上滚动
-                        Glide.with(WalletActivity.this).c();
+                        Glide.with(WalletActivity.this).pauseRequests();
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
                         // 屏幕产生惯性滑动
-                        Glide.with(WalletActivity.this).c();
+                        Glide.with(WalletActivity.this).pauseRequests();
                         break;
                 }
                 // Loading starts only when scrolling has stopped, no load is pending, and the

@@ -1,0 +1,6 @@
+package com.quaberel.xigua.common.bean.response;
+
+public class LogoutResponse extends BaseBean {
+
+
+}

@@ -1,0 +1,52 @@
+package com.quaberel.xigua.common.bean.response;
+
+import com.google.gson.annotations.SerializedName;
+
+public class WechatRechargeResponse extends BaseBean {
+
+    private DataBean data;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String appid;
+        private String partnerid;
+        private String prepayid;
+        @SerializedName("package")
+        private String packageValue;
+        private String noncestr;
+        private String timestamp;
+        private String sign;
+
+        public String getAppid() {
+            return appid;
+        }
+
+        public String getPartnerid() {
+            return partnerid;
+        }
+
+        public String getPrepayid() {
+            return prepayid;
+        }
+
+        public String getPackageValue() {
+            return packageValue;
+        }
+
+        public String getNoncestr() {
+            return noncestr;
+        }
+
+        public String getTimestamp() {
+            return timestamp;
+        }
+
+        public String getSign() {
+            return sign;
+        }
+
+    }
+}

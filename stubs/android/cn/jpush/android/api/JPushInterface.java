@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the JPush push service (not served): its broadcast actions and extra; there is no
+ * push service here, so the device has no registration id.
+ */
+package cn.jpush.android.api;
+
+import android.content.Context;
+
+public class JPushInterface {
+
+    public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+
+    public static void init(Context context) {
+    }
+
+    public static String getRegistrationID(Context context) {
+        return "";
+    }
+}

@@ -1,0 +1,44 @@
+/*
+ * Stand-in for Umeng share (not served): there is no share service here, so a share starts and
+ * then ends in onError.
+ */
+package com.umeng.socialize;
+
+import android.app.Activity;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+
+public class ShareAction {
+
+    private SHARE_MEDIA platform;
+    private UMShareListener listener;
+
+    public ShareAction(Activity activity) {
+    }
+
+    public ShareAction setPlatform(SHARE_MEDIA platform) {
+        this.platform = platform;
+        return this;
+    }
+
+    public ShareAction withText(String text) {
+        return this;
+    }
+
+    public ShareAction withMedia(UMImage image) {
+        return this;
+    }
+
+    public ShareAction setCallback(UMShareListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public void share() {
+        if (listener != null) {
+            listener.onStart(platform);
+            listener.onError(platform, new IllegalStateException("no share service for " + platform));
+        }
+    }
+}
