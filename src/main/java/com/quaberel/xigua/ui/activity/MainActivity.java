@@ -57,6 +57,11 @@ public class MainActivity extends BaseActivity<MainActivity, MainPresenter> impl
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The launcher: a first run (no "first" mark yet) goes to the guide instead.
+        if (SpUtils.getString2(this, "first").length() < 1) {
+            startActivity(new Intent(this, GuideActivity.class));
+            finish();
+        }
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
