@@ -2,15 +2,23 @@ package com.quaberel.xigua;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.quaberel.xigua.common.base.MyApplication;
 import com.quaberel.xigua.common.util.SpUtils;
+import com.quaberel.xigua.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -55,9 +63,69 @@ public abstract class AppTestCase {
         fail("timed out waiting for " + what);
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A list's row, scrolled into view. */
+    protected static android.view.View row(android.support.v7.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A finger's tap on a list's row, as the list's touch listeners see it. */
+    protected static void tap(android.support.v7.widget.RecyclerView list, int position) {
+        android.view.View item = row(list, position);
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     /** Past the first run: the guide has been seen. */
     protected static void markGuideSeen() {
         SpUtils.putString(RuntimeEnvironment.getApplication(), "first", "OK");
+    }
+
+    /** What WeChat sends the app's entry activity with an answer, as its SDK reads it. */
+    protected static Intent fromWechat(Class<?> entryActivity, BaseResp resp) {
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        String content = "weixin://sendresp?appid=" + MyApplication.WX_APP_ID;
+        int sdkVersion = 0x28000000;
+        return new Intent(RuntimeEnvironment.getApplication(), entryActivity).putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdkVersion)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"))
+                .putExtra("_wxapi_command_type", resp.getType());
+    }
+
+    /** Signs in through WeChat's answer to the app, as a user does; returns the server's user. */
+    protected static StubServer.User signIn(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = code;
+        start(WXEntryActivity.class, fromWechat(WXEntryActivity.class, resp));
+        waitFor("the sign-in", () -> MyApplication.getInstance().isLogin());
+        return SERVER.users.get(MyApplication.getInstance().getToken());
+    }
+
+    /** Makes WeChat (or another app) installed on the device. */
+    protected static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

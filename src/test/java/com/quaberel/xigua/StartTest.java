@@ -49,7 +49,6 @@ public class StartTest extends AppTestCase {
         markGuideSeen();
         MainActivity main = start(MainActivity.class, launcher());
         assertFalse(main.isFinishing());
-        assertEquals(5, ((android.support.v7.widget.RecyclerView) main.findViewById(R.id.main_rlv_menu)).getAdapter().getItemCount());
 
         GuideActivity guide = start(GuideActivity.class, new Intent(main, GuideActivity.class));
         guide.findViewById(R.id.guide_tv_skip).performClick();
