@@ -115,8 +115,8 @@ public class StubServer {
                 } else {
                     send(exchange, 200, "font/ttf", Files.readAllBytes(Paths.get(FONT_FILE)));
                 }
-            } else if (path.startsWith("uploads/") && uploads.containsKey(path)) {
-                send(exchange, 200, "image/png", uploads.get(path));
+            } else if (path.startsWith("uploads/")) {
+                send(exchange, uploads.containsKey(path) ? 200 : 404, "image/png", uploads.getOrDefault(path, new byte[0]));
             } else if (path.startsWith("page/")) {
                 send(exchange, 200, "text/html", ("<html><body>" + path + "</body></html>").getBytes(StandardCharsets.UTF_8));
             } else if (signedPaths.contains(path) && !signatureValid(exchange)) {
@@ -394,7 +394,7 @@ public class StubServer {
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -124,6 +124,34 @@ public abstract class AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
+    /** Puts a PNG into the device's Pictures folder, where the image picker looks. */
+    protected static java.io.File pictureOnDevice(String name, android.graphics.Bitmap bitmap) throws IOException {
+        java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        java.io.File file = new java.io.File(dir, name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * Answers the activity that caller started last, as the user would in it: picks the first
+     * image when it is the image picker; else returns the given result.
+     */
+    protected static void answer(Activity caller, int resultCode, Intent data) {
+        Intent request = next(caller);
+        if (request.getComponent().getClassName().equals(com.lzy.imagepicker.ui.ImageGridActivity.class.getName())) {
+            Activity picker = start(com.lzy.imagepicker.ui.ImageGridActivity.class, request);
+            android.widget.ListView images = (android.widget.ListView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+            shadowOf(images).performItemClick(0);
+            resultCode = shadowOf(picker).getResultCode();
+            data = shadowOf(picker).getResultIntent();
+        }
+        shadowOf(caller).receiveResult(request, resultCode, data);
+        idle();
+    }
+
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }
