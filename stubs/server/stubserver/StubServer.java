@@ -439,7 +439,8 @@ public class StubServer {
             }
             String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
             byte[] content = Arrays.copyOfRange(body, headersEnd + 4, next - 2);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            java.util.regex.Matcher field = java.util.regex.Pattern.compile("[;\\s]name=\"([^\"]*)\"").matcher(headers);
+            String name = field.find() ? field.group(1) : "";
             if (headers.contains("filename=")) {
                 files.put(name, content);
             } else {
