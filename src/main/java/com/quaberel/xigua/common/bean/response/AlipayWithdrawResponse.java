@@ -1,19 +1,7 @@
 package com.quaberel.xigua.common.bean.response;
 
+/**
+ * The reply to an Alipay withdrawal; only its errcode and errstr are read.
+ */
 public class AlipayWithdrawResponse extends BaseBean {
-
-    private DataBean data;
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public static class DataBean {
-        private float balance;
-
-        public float getBalance() {
-            return balance;
-        }
-
-    }
 }

@@ -42,10 +42,6 @@ public class MainAdsResponse extends BaseBean {
             return ad_url;
         }
 
-        public int getIs_use() {
-            return is_use;
-        }
-
         public int getAdd_time() {
             return add_time;
         }
