@@ -34,8 +34,4 @@ public class SpUtils {
     public static void clearUserData(Context context) {
         sp(context).edit().remove(KEY_TOKEN).remove(KEY_USER_NAME).remove(KEY_AVATAR).apply();
     }
-
-    public static void clear2(Context context) {
-        clearUserData(context);
-    }
 }

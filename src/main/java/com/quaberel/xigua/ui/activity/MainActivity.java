@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity<MainActivity, MainPresenter> impl
         } else {
             mTvName.setText("请登录");
             Glide.with(this).load(R.drawable.icon_user_head).into(mIvHead);
-            SpUtils.clear2(this);
+            SpUtils.clearUserData(this);
             MyApplication.getInstance().setLoginData(null);
         }
     }
