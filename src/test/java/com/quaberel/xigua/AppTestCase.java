@@ -155,6 +155,14 @@ public abstract class AppTestCase {
         idle();
     }
 
+    protected static void type(Activity screen, int field, String text) {
+        ((android.widget.EditText) screen.findViewById(field)).setText(text);
+    }
+
+    protected static String text(Activity screen, int field) {
+        return ((android.widget.TextView) screen.findViewById(field)).getText().toString();
+    }
+
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -46,14 +46,6 @@ public class RedPocketTest extends AppTestCase {
         return start(CreateRedPocketActivity.class, new Intent());
     }
 
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
-    private static String text(Activity screen, int field) {
-        return ((TextView) screen.findViewById(field)).getText().toString();
-    }
-
     @Test
     public void amountKeepsTwoDecimalsAndTheTotalAddsTheFee() {
         CreateRedPocketActivity create = createScreen();

@@ -34,14 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class WalletTest extends AppTestCase {
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     private static RecyclerView list(Activity screen, int id) {
         return screen.findViewById(id);
     }
