@@ -13,6 +13,7 @@ import com.quaberel.xigua.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,19 @@ public abstract class AppTestCase {
         System.setProperty("xigua.server", SERVER.url());
     }
 
+    /**
+     * Lets the requests that a test leaves running finish inside it, so that their replies do not
+     * reach the next test.
+     */
+    @After
+    public void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (com.zhy.http.okhttp.OkHttpUtils.client().dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
     /** Lets the main thread run what the network and background threads hand it, until done. */
     protected static void waitFor(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
@@ -60,7 +74,7 @@ public abstract class AppTestCase {
                 throw new IllegalStateException(e);
             }
         }
-        fail("timed out waiting for " + what);
+        fail("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
     }
 
     protected static void idle() {
