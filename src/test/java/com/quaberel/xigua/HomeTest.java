@@ -11,6 +11,7 @@ import com.quaberel.xigua.ui.activity.MainActivity;
 import com.quaberel.xigua.ui.activity.RedPocketPosterEditActivity;
 import com.quaberel.xigua.ui.activity.TemplateListActivity;
 import com.quaberel.xigua.ui.activity.WebActivity;
+import com.quaberel.xigua.ui.dialog.WechatLoginDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,12 +62,19 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
-    public void firstEntryOpensTemplateClassOne() {
+    public void entriesOpenTheirTemplateClassTheSecondAfterSignIn() {
         MainActivity main = start(MainActivity.class, new Intent());
         tap(menu(main), 0);
         Intent list = next(main);
         assertEquals(TemplateListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(1, list.getIntExtra("template_class", 0));
+
+        tap(menu(main), 1);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WechatLoginDialog);
+        assertNull(next(main));
+        signIn("code-gated");
+        tap(menu(main), 1);
+        assertEquals(2, next(main).getIntExtra("template_class", 0));
     }
 
     @Test
