@@ -181,9 +181,9 @@ public class TemplateTest extends AppTestCase {
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(FontDownloadService.class.getName(), download.getComponent().getClassName());
         assertEquals("xigua_font.ttf", download.getStringExtra("download_font_name"));
-        Robolectric.buildIntentService(FontDownloadService.class, download).handleIntent();
         TextView text = editor.findViewById(R.id.edit_tv_text_1);
         Typeface before = text.getTypeface();
+        Robolectric.buildIntentService(FontDownloadService.class, download).handleIntent();
         waitFor("the font", () -> text.getTypeface() != before);
 
         editor.findViewById(R.id.layout_toolbar_iv_right).performClick();
