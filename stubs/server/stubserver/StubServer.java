@@ -27,6 +27,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -47,7 +50,10 @@ public class StubServer {
     static final String FONT_FILE = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
     static final String[] CARD_KEYS = {"company", "user_name", "mobile", "tel", "qq", "weixin", "email", "address",
             "weibo", "homepage", "taobao", "vdian"};
-    /** Template counts by class: 1 posters, 2 red pocket posters, 3 goods (none yet), 4 business cards. */
+    /**
+     * The template counts by class that the server starts with: 1 posters, 2 red pocket posters,
+     * 3 goods (none yet), 4 business cards.
+     */
     static final int[] TEMPLATES_PER_CLASS = {0, 25, 3, 0, 2};
 
     public static class User {
@@ -62,7 +68,24 @@ public class StubServer {
         public final List<Map<String, Object>> recharges = new ArrayList<>();
     }
 
+    /** A template as the server holds it: the thumbnail its list shows and the detail its editor lays out. */
+    public static class Template {
+        public final String breviaryImg;
+        public final Map<String, Object> detail;
+
+        public Template(String breviaryImg, Map<String, Object> detail) {
+            this.breviaryImg = breviaryImg;
+            this.detail = detail;
+        }
+    }
+
     public final Map<String, User> users = new HashMap<>();
+    /** The ads of the home screen, in their order. */
+    public final List<Map<String, Object>> ads = new ArrayList<>();
+    /** The templates by class, each id with its template, in list order. */
+    public final Map<Integer, Map<String, Template>> templates = new HashMap<>();
+    /** The clock that dates a new red pocket. */
+    public Clock clock = Clock.systemDefaultZone();
     public final Set<String> usedCodes = new HashSet<>();
     public final Map<String, byte[]> uploads = new HashMap<>();
     /** The newest version the server announces, and whether updating to it is forced. */
@@ -76,6 +99,18 @@ public class StubServer {
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        ads.add(map("id", 1, "ad_img", base + "img/ad_1.png?w=300&h=240", "ad_url", base + "page/ad_1.html",
+                "is_use", 1, "add_time", 1700000000));
+        ads.add(map("id", -2, "ad_img", base + "img/ad_store.png?w=300&h=240", "ad_url", "",
+                "is_use", 1, "add_time", 1700000000));
+        for (int tClass = 1; tClass < TEMPLATES_PER_CLASS.length; tClass++) {
+            Map<String, Template> byId = new LinkedHashMap<>();
+            for (int i = 1; i <= TEMPLATES_PER_CLASS[tClass]; i++) {
+                String id = tClass + "_" + i;
+                byId.put(id, new Template(base + "img/thumb_" + id + ".png?w=75&h=133", layout(id)));
+            }
+            templates.put(tClass, byId);
+        }
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -158,9 +193,7 @@ public class StubServer {
             case "index/Login/loginOut":
                 return reply(0, "ok", null);
             case "index/Template/ad_list":
-                return reply(0, "ok", Arrays.asList(
-                        map("id", 1, "ad_img", base + "img/ad_1.png?w=300&h=240", "ad_url", base + "page/ad_1.html", "is_use", 1, "add_time", 1700000000),
-                        map("id", -2, "ad_img", base + "img/ad_store.png?w=300&h=240", "ad_url", "", "is_use", 1, "add_time", 1700000000)));
+                return reply(0, "ok", ads);
             case "index/Template/template":
                 return templates(intOf(p.get("id"), 1), intOf(p.get("page"), 1));
             case "index/Template/template_details":
@@ -242,22 +275,27 @@ public class StubServer {
 
     private Map<String, Object> templates(int tClass, int page) {
         List<Map<String, Object>> all = new ArrayList<>();
-        int count = tClass >= 0 && tClass < TEMPLATES_PER_CLASS.length ? TEMPLATES_PER_CLASS[tClass] : 0;
-        for (int i = 1; i <= count; i++) {
-            String id = tClass + "_" + i;
-            all.add(map("template_id", id, "breviary_img", base + "img/thumb_" + id + ".png?w=75&h=133"));
+        for (Map.Entry<String, Template> template : templates.getOrDefault(tClass, new HashMap<>()).entrySet()) {
+            all.add(map("template_id", template.getKey(), "breviary_img", template.getValue().breviaryImg));
         }
         return reply(0, "ok", page(all, page, 20));
     }
 
-    /**
-     * A 750 by 1334 template: two photos, a QR code, two texts with a font; red pocket templates
-     * (class 2) a red pocket slot, business card templates (class 4) three card rows.
-     */
     private Map<String, Object> templateDetail(String id) {
-        if (id == null || !id.matches("\\d+_\\d+")) {
-            return reply(30001, "模版不存在", null);
+        for (Map<String, Template> byId : templates.values()) {
+            if (byId.containsKey(id)) {
+                return reply(0, "ok", byId.get(id).detail);
+            }
         }
+        return reply(30001, "模版不存在", null);
+    }
+
+    /**
+     * The detail the server starts with for a template id. A 750 by 1334 template: two photos, a QR
+     * code, two texts with a font; red pocket templates (class 2) a red pocket slot, business card
+     * templates (class 4) three card rows.
+     */
+    private Map<String, Object> layout(String id) {
         Map<String, Object> d = map("backimg", base + "img/bg_" + id + ".png?w=750&h=1334", "width", "750", "height", "1334");
         d.put("font", Arrays.asList(map("font", "xigua_font", "url", base + "font/xigua_font.ttf")));
         d.put("img", Arrays.asList(box(50, 100, 300, 300, "img/photo_a.png"), box(400, 100, 300, 300, "img/photo_b.png")));
@@ -277,7 +315,7 @@ public class StubServer {
             }
             d.put("vcard", rows);
         }
-        return reply(0, "ok", d);
+        return d;
     }
 
     /** Charges the amount plus the service fee, max(x * 1.02, x + 0.1), to the balance. */
@@ -296,8 +334,8 @@ public class StubServer {
         String id = String.valueOf(nextId++);
         String url = base + "page/redpacket_" + id + ".html";
         user.created.add(0, map("redpacket_id", id, "redpacket_url", url, "count", count, "residue", count,
-                "add_time", "12-17", "amount", amount, "intro", p.get("intro"), "ad_img", p.get("ad_img"),
-                "ad_img_url", p.get("ad_img_url")));
+                "add_time", LocalDate.now(clock).format(DateTimeFormatter.ofPattern("MM-dd")), "amount", amount,
+                "intro", p.get("intro"), "ad_img", p.get("ad_img"), "ad_img_url", p.get("ad_img_url")));
         return reply(0, "ok", map("redpacket_url", url, "redpacket_id", id));
     }
 

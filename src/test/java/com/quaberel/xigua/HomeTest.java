@@ -18,6 +18,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest extends AppTestCase {
 
     private final int latestVersion = SERVER.latestVersion;
+    private final List<Map<String, Object>> ads = new ArrayList<>(SERVER.ads);
 
     @Before
     public void seenGuide() {
@@ -39,6 +45,8 @@ public class HomeTest extends AppTestCase {
     public void restoreServer() {
         SERVER.latestVersion = latestVersion;
         SERVER.forceUpdate = 0;
+        SERVER.ads.clear();
+        SERVER.ads.addAll(ads);
     }
 
     private static RecyclerView menu(MainActivity main) {
@@ -47,8 +55,11 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void adsGoBeforeTheLastEntryAndOpenTheirPage() {
+        Map<String, Object> added = new HashMap<>(SERVER.ads.get(0));
+        added.put("ad_url", SERVER.url() + "page/ad_new.html");
+        SERVER.ads.add(added);
         MainActivity main = start(MainActivity.class, new Intent());
-        waitFor("the ads", () -> menu(main).getAdapter().getItemCount() == 7);
+        waitFor("the ads", () -> menu(main).getAdapter().getItemCount() == 8);
         row(menu(main), 4).performClick();
         Intent web = next(main);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -57,7 +68,10 @@ public class HomeTest extends AppTestCase {
         row(menu(main), 5).performClick();
         assertEquals("market://details?id=com.example.posterapp", next(main).getDataString());
 
-        tap(menu(main), 6);
+        row(menu(main), 6).performClick();
+        assertEquals(SERVER.url() + "page/ad_new.html", next(main).getStringExtra("INTENT_WEB_URL"));
+
+        tap(menu(main), 7);
         assertEquals("敬请期待", lastToast());
     }
 

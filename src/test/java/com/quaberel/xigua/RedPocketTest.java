@@ -25,7 +25,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.time.Clock;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -146,21 +149,31 @@ public class RedPocketTest extends AppTestCase {
         assertNull(shadowOf(back).getResultIntent());
     }
 
-    @Test
-    public void redPocketEditorPlacesTheChosenOrNewRedPocketAndSaves() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        signIn("code-j12");
+    /** Makes a red pocket through its screen on the given day of the server. */
+    private static void makeRedPocket(String day) {
+        SERVER.clock = Clock.fixed(Instant.parse(day + "T12:00:00Z"), ZoneOffset.UTC);
         CreateRedPocketActivity create = createScreen();
         type(create, R.id.create_red_edt_single_money, "1");
         type(create, R.id.create_red_edt_count, "1");
         create.findViewById(R.id.create_red_btn_submit).performClick();
         waitFor("the red pocket", create::isFinishing);
+        SERVER.clock = Clock.systemDefaultZone();
+    }
+
+    @Test
+    public void redPocketEditorPlacesTheChosenOrNewRedPocketAndSaves() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        signIn("code-j12");
+        makeRedPocket("2026-03-05");
+        makeRedPocket("2026-03-06");
 
         RedPocketPosterEditActivity editor = start(RedPocketPosterEditActivity.class, new Intent().putExtra("template_id", "2_1"));
         ImageView pocketQr = editor.findViewById(R.id.edit_redPocket_iv_pocket_qr);
         RecyclerView pockets = editor.findViewById(R.id.edit_redPocket_rv_bottom_posters);
         waitFor("the template and the list", () -> pocketQr.getVisibility() == View.VISIBLE && pocketQr.getWidth() > 0
-                && pockets.getAdapter() != null && pockets.getAdapter().getItemCount() == 2);
+                && pockets.getAdapter() != null && pockets.getAdapter().getItemCount() == 3);
+        assertEquals("03-06", ((TextView) row(pockets, 1).findViewById(R.id.item_edit_red_pocket_date)).getText().toString());
+        assertEquals("03-05", ((TextView) row(pockets, 2).findViewById(R.id.item_edit_red_pocket_date)).getText().toString());
 
         tap(pockets, 1);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(800));

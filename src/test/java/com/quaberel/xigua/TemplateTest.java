@@ -97,6 +97,22 @@ public class TemplateTest extends AppTestCase {
         assertEquals(RedPocketPosterEditActivity.class.getName(), next(red).getComponent().getClassName());
     }
 
+    @Test
+    public void heldTemplatesAreListedAndLaidOutAndOthersRefused() {
+        SERVER.templates.get(3).put("3_1", SERVER.templates.get(1).get("1_2"));
+        try {
+            TemplateListActivity goods = start(TemplateListActivity.class, listOf(3));
+            waitFor("the held template", () -> posters(goods).getAdapter() != null && posters(goods).getAdapter().getItemCount() == 1);
+            tap(posters(goods), 0);
+            assertEquals("3_1", next(goods).getStringExtra("template_id"));
+            editor("3_1", 3);
+        } finally {
+            SERVER.templates.get(3).clear();
+        }
+        start(TemplatePosterEditActivity.class, new Intent().putExtra("template_id", "3_7").putExtra("template_class", 3));
+        waitFor("the refusal", () -> "模版不存在".equals(lastToast()));
+    }
+
     private static TemplatePosterEditActivity editor(String templateId, int tClass) {
         TemplatePosterEditActivity editor = start(TemplatePosterEditActivity.class,
                 new Intent().putExtra("template_id", templateId).putExtra("template_class", tClass));
