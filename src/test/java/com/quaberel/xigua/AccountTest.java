@@ -125,6 +125,10 @@ public class AccountTest extends AppTestCase {
         try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "cached.bin"))) {
             out.write(new byte[2048]);
         }
+        // Storage is not mounted: the external cache is neither counted nor cleared.
+        try (FileOutputStream out = new FileOutputStream(new File(app.getExternalCacheDir(), "external.bin"))) {
+            out.write(new byte[1024]);
+        }
         SettingActivity settings = start(SettingActivity.class, new Intent());
         TextView size = settings.findViewById(R.id.set_tv_clear_size);
         assertEquals("2.00KB", size.getText().toString());

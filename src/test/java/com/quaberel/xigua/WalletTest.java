@@ -182,6 +182,9 @@ public class WalletTest extends AppTestCase {
         type(withdraw, R.id.withdraw_edt_count, "5");
         withdraw.findViewById(R.id.withdraw_btn_submit).performClick();
         assertEquals("请填写姓名和账号", lastToast());
+        type(withdraw, R.id.withdraw_edt_count, ".");
+        withdraw.findViewById(R.id.withdraw_btn_submit).performClick();
+        assertEquals("请输入提现金额", lastToast());
     }
 
     @Test

@@ -15,7 +15,7 @@ import java.text.DecimalFormat;
 public class CacheUtils {
 
     public static String getTotalCacheSize(Context context) {
-        long size = folderSize(context.getCacheDir()) + folderSize(context.getExternalCacheDir())
+        long size = folderSize(context.getCacheDir()) + folderSize(externalCacheDir(context))
                 + folderSize(BitmapUtil.xiguaDir(context));
         return formatSize(size);
     }
@@ -25,8 +25,14 @@ public class CacheUtils {
     }
 
     public static boolean cleanExternalCache() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                && deleteContents(MyApplication.getInstance().getExternalCacheDir());
+        return deleteContents(externalCacheDir(MyApplication.getInstance()));
+    }
+
+    /**
+     * The external cache folder while storage is mounted, else null: counted and cleared alike.
+     */
+    private static File externalCacheDir(Context context) {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? context.getExternalCacheDir() : null;
     }
 
     public static boolean cleanPictureCache() {

@@ -64,7 +64,7 @@ public class WithdrawActivity extends BaseActivity<WithdrawActivity, WithdrawPre
         String name = mEdtName.getText().toString().trim();
         String account = mEdtAccount.getText().toString().trim();
         String count = mEdtCount.getText().toString().trim();
-        if (TextUtils.isEmpty(count) || Float.valueOf(count) == 0) {
+        if (TextUtils.isEmpty(count) || ".".equals(count) || Float.valueOf(count) == 0) {
             showSnackbar("请输入提现金额");
         } else if (name.length() == 0 || account.length() == 0) {
             showSnackbar("请填写姓名和账号");
