@@ -171,19 +171,14 @@ public class StubServer {
             "index/Payment/transfer", "index/Payment/weixinTransfer", "index/File/file"));
 
     /**
-     * sign = MD5 hex of upper(t + salt + s), with t the time in seconds and s the nonce. Retrofit
-     * also sends the literal "{sign}" of the @Headers templates, so the last value counts.
+     * sign = MD5 hex of upper(t + salt + s), with t the time in seconds and s the nonce. A header
+     * sent twice is read by its first value.
      */
     private boolean signatureValid(HttpExchange exchange) {
-        String sign = lastHeader(exchange, "sign");
-        String t = lastHeader(exchange, "t");
-        String s = lastHeader(exchange, "s");
+        String sign = exchange.getRequestHeaders().getFirst("sign");
+        String t = exchange.getRequestHeaders().getFirst("t");
+        String s = exchange.getRequestHeaders().getFirst("s");
         return sign != null && t != null && s != null && md5((t + SIGN_SALT + s).toUpperCase()).equals(sign);
-    }
-
-    private static String lastHeader(HttpExchange exchange, String name) {
-        List<String> values = exchange.getRequestHeaders().get(name);
-        return values == null || values.isEmpty() ? null : values.get(values.size() - 1).trim();
     }
 
     private Map<String, Object> api(String path, Map<String, String> p, Map<String, byte[]> files) {

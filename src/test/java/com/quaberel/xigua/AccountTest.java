@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quaberel.xigua.api.ApiModel;
 import com.quaberel.xigua.common.base.MyApplication;
 import com.quaberel.xigua.common.util.SpUtils;
 import com.quaberel.xigua.ui.activity.AboutUsActivity;
@@ -118,6 +119,8 @@ public class AccountTest extends AppTestCase {
         assertEquals("OK", SpUtils.getString2(app, "first"));
         assertEquals("请登录", ((TextView) main.findViewById(R.id.main_tv_name)).getText().toString());
         assertTrue(settings.isFinishing());
+        // The server's logout call can be built and is answered.
+        assertEquals(0, ApiModel.createLoggingInterceptor().getService().logout().toBlocking().first().getErrcode());
     }
 
     @Test
@@ -144,6 +147,20 @@ public class AccountTest extends AppTestCase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the cache cleared", () -> size.getText().length() == 0);
         assertFalse(new File(app.getCacheDir(), "cached.bin").exists());
+
+        // A cache that is gone by the time it is cleared still ends the loading.
+        File gone = new File(app.getCacheDir(), "gone.bin");
+        try (FileOutputStream out = new FileOutputStream(gone)) {
+            out.write(new byte[1024]);
+        }
+        SettingActivity again = start(SettingActivity.class, new Intent());
+        gone.delete();
+        again.findViewById(R.id.set_rl_clear).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof android.app.ProgressDialog);
+        waitFor("the loading to end", () -> !loading.isShowing());
     }
 
     @Test

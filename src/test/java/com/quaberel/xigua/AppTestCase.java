@@ -129,6 +129,30 @@ public abstract class AppTestCase {
         return SERVER.users.get(MyApplication.getInstance().getToken());
     }
 
+    /**
+     * Holds a copy of a template as "3_1" in class 3 (which starts empty), with no font list and no
+     * font on its texts and card rows.
+     */
+    @SuppressWarnings("unchecked")
+    protected static String withoutFonts(String id) {
+        java.util.Map<String, Object> detail = new java.util.HashMap<>(SERVER.templates.get(id.charAt(0) - '0').get(id).detail);
+        detail.remove("font");
+        for (String rows : new String[]{"text", "vcard"}) {
+            if (!detail.containsKey(rows)) {
+                continue;
+            }
+            java.util.List<java.util.Map<String, Object>> plain = new java.util.ArrayList<>();
+            for (java.util.Map<String, Object> row : (java.util.List<java.util.Map<String, Object>>) detail.get(rows)) {
+                java.util.Map<String, Object> copy = new java.util.HashMap<>(row);
+                copy.remove("font");
+                plain.add(copy);
+            }
+            detail.put(rows, plain);
+        }
+        SERVER.templates.get(3).put("3_1", new StubServer.Template("", detail));
+        return "3_1";
+    }
+
     /** Makes WeChat (or another app) installed on the device. */
     protected static void install(String packageName) {
         PackageInfo info = new PackageInfo();

@@ -109,10 +109,17 @@ public class HomeTest extends AppTestCase {
     @Test
     public void forcedUpdateHasNoCancelAndNoneWhenCurrent() {
         SERVER.forceUpdate = 1;
-        start(MainActivity.class, new Intent());
+        MainActivity forced = start(MainActivity.class, new Intent());
         waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(android.view.View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+        // No store app on the device: the store button says so and still closes the screen.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("您的手机上找不到应用商店的哟", lastToast());
+        assertTrue(forced.isFinishing());
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(false);
         ShadowDialog.reset();
 
         SERVER.latestVersion = 2;

@@ -101,6 +101,30 @@ public class RedPocketTest extends AppTestCase {
     }
 
     @Test
+    public void anAdCancelledAfterItsUploadIsNotSent() throws IOException {
+        StubServer.User user = signIn("code-ad-cancel");
+        pictureOnDevice("ad.png", Bitmap.createBitmap(750, 300, Bitmap.Config.ARGB_8888));
+        File uploaded = pictureOnDevice("uploaded.png", Bitmap.createBitmap(750, 300, Bitmap.Config.ARGB_8888));
+        CreateRedPocketActivity create = createScreen();
+        create.findViewById(R.id.create_red_iv_ads_state).performClick();
+        answer(create, 0, null);
+        int uploads = SERVER.uploads.size();
+        answer(create, Activity.RESULT_OK, new Intent().putExtra("red_ads_img_path", uploaded.getAbsolutePath()));
+        waitFor("the upload", () -> SERVER.uploads.size() == uploads + 1
+                && com.zhy.http.okhttp.OkHttpUtils.client().dispatcher().runningCallsCount() == 0);
+        idle();
+        create.findViewById(R.id.create_red_iv_ads_state).performClick();
+        answer(create, 0, null);
+        answer(create, Activity.RESULT_CANCELED, null);
+
+        type(create, R.id.create_red_edt_single_money, "1");
+        type(create, R.id.create_red_edt_count, "1");
+        create.findViewById(R.id.create_red_btn_submit).performClick();
+        waitFor("the red pocket", create::isFinishing);
+        assertEquals("", user.created.get(0).get("ad_img"));
+    }
+
+    @Test
     public void lowBalanceOpensRechargeWithTheTotal() {
         StubServer.User user = signIn("code-low");
         CreateRedPocketActivity create = createScreen();
@@ -187,6 +211,14 @@ public class RedPocketTest extends AppTestCase {
         answer(editor, 2, new Intent().putExtra("create_red_url", SERVER.url() + "page/redpacket_new.html").putExtra("red_id", "9"));
         assertNotNull(((BitmapDrawable) pocketQr.getDrawable()).getBitmap());
         assertTrue(((BitmapDrawable) pocketQr.getDrawable()).getBitmap() != chosen);
+
+        // Without storage the save says so and can be tried again.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        editor.findViewById(R.id.layout_toolbar_iv_right).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertEquals("存储失败，请确认外部SD卡是否可用", lastToast());
+        assertTrue(editor.findViewById(R.id.layout_toolbar_iv_right).isEnabled());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         editor.findViewById(R.id.layout_toolbar_iv_right).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));

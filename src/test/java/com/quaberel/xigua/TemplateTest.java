@@ -3,6 +3,7 @@ package com.quaberel.xigua;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -36,6 +37,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -48,6 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +121,19 @@ public class TemplateTest extends AppTestCase {
                 new Intent().putExtra("template_id", templateId).putExtra("template_class", tClass));
         waitFor("the template", () -> editor.findViewById(R.id.edit_pv_photo_2).getVisibility() == View.VISIBLE);
         return editor;
+    }
+
+    @Test
+    public void editorsLayOutATemplateWithoutFonts() {
+        try {
+            RedPocketPosterEditActivity red = start(RedPocketPosterEditActivity.class, new Intent().putExtra("template_id", withoutFonts("2_1")));
+            waitFor("the red pocket template", () -> "西瓜海报".equals(text(red, R.id.edit_redPocket_tv_text_1)));
+            TemplatePosterEditActivity card = editor(withoutFonts("4_1"), 3);
+            assertEquals("西瓜海报", text(card, R.id.edit_tv_text_1));
+            assertEquals(View.VISIBLE, card.findViewById(R.id.edit_group_vcard_3).getVisibility());
+        } finally {
+            SERVER.templates.get(3).clear();
+        }
     }
 
     @Test
@@ -250,9 +266,15 @@ public class TemplateTest extends AppTestCase {
 
     @Test
     public void qrCodeFromLinkAlbumAndCameraRoundTrips() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         AddQrCodeActivity qr = start(AddQrCodeActivity.class, new Intent());
         ImageView image = qr.findViewById(R.id.add_qrcode_iv_qrcode);
+        // A denied camera is not asked for again.
+        qr.findViewById(R.id.add_qrcode_rb_scan).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(qr).getLastRequestedPermission();
+        qr.onRequestPermissionsResult(asked.requestCode, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("您没有获得摄像权限", lastToast());
+        assertSame(asked, shadowOf(qr).getLastRequestedPermission());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 
         pictureOnDevice("qr.png", QrCodeEncoder.createQrCode("http://album.example/x", 300));
         qr.findViewById(R.id.add_qrcode_rb_album).performClick();

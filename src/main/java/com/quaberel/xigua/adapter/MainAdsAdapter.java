@@ -28,8 +28,9 @@ public class MainAdsAdapter extends BaseRecyclerAdapter<MainAdsResponse.DataBean
 
     @Override
     public void convert(RecyclerViewHolder holder, final MainAdsResponse.DataBean ad) {
-        // The -1 row never sets a click listener.
+        // The -1 row has no click action, so a recycled row's listener is cleared.
         if (ad.getId() == -1) {
+            holder.getView(R.id.item_main_iv_check).setOnClickListener(null);
             Glide.with(mContext)
                     .load(ad.getResId())
                     .placeholder(R.drawable.main_ads_load)

@@ -21,7 +21,6 @@ import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
-import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
@@ -37,7 +36,6 @@ public interface ApiService {
     Observable<LoginResponse> loginWechat(@Field("code") String code, @Field("type") String type, @Field("RegistrationID") String RegistrationID);
 
     @POST(ApiPaths.LOGOUT_PATH)
-    @FormUrlEncoded
     Observable<LogoutResponse> logout();
 
     @GET(ApiPaths.TEMPLATE_PATH)
@@ -67,7 +65,6 @@ public interface ApiService {
      */
     @POST(ApiPaths.REDPACKET_GET_LIST_PATH)
     @FormUrlEncoded
-    @Headers({"sign:{sign}", "t: {t}", "s: {s}"})
     Observable<BaseBean> getRedPocketRecords(@Field("token") String token,
                                              @Field("page") int page,
                                              @Field("num") int num,
@@ -79,7 +76,6 @@ public interface ApiService {
 
     @POST(ApiPaths.REDPACKET_MY_LIST_PATH)
     @FormUrlEncoded
-    @Headers({"sign:{sign}", "t: {t}", "s: {s}"})
     Observable<MyCreateRedListResponse> getMyRedPocketList(@Field("token") String token,
                                                            @Field("page") int page,
                                                            @Header("sign") String sign,
@@ -90,7 +86,6 @@ public interface ApiService {
 
     @POST(ApiPaths.WECHAT_PAY_PATH)
     @FormUrlEncoded
-    @Headers({"sign:{sign}", "t: {t}", "s: {s}"})
     Observable<WechatRechargeResponse> payWechat(@Field("token") String token,
                                                  @Field("amount") String amount,
                                                  @Header("sign") String sign,
@@ -100,7 +95,6 @@ public interface ApiService {
 
     @POST(ApiPaths.WEIXIN_TRANSFER_PATH)
     @FormUrlEncoded
-    @Headers({"sign:{sign}", "t: {t}", "s: {s}"})
     Observable<BaseBean> transferToWechat(@Field("real_name") String real_name,
                                           @Field("amount") String amount,
                                           @Field("mobile") String mobile,
@@ -112,7 +106,6 @@ public interface ApiService {
 
     @POST(ApiPaths.REDPACKET_CREATE_PATH)
     @FormUrlEncoded
-    @Headers({"sign:{sign}", "t: {t}", "s: {s}"})
     Observable<CreateRedPocketResponse> createRedPocket(@Field("token") String token,
                                                         @Field("amount") String amount,
                                                         @Field("count") String count,
@@ -142,7 +135,6 @@ public interface ApiService {
      * Sends only the three headers, with no form body.
      */
     @POST(ApiPaths.PAYMENT_TEST_PATH)
-    @Headers({"sign:{sign}", "t: {t}", "s: {s}"})
     Observable<BaseBean> pingPayment(
             @Header("sign") String sign,
             @Header("t") String t,
@@ -152,7 +144,6 @@ public interface ApiService {
 
     @POST(ApiPaths.ALIPAY_PATH)
     @FormUrlEncoded
-    @Headers({"sign:{sign}", "t: {t}", "s: {s}"})
     Observable<AlipayRechargeResponse> payAlipay(@Field("token") String token,
                                                  @Field("amount") String price,
                                                  @Header("sign") String sign,
@@ -162,7 +153,6 @@ public interface ApiService {
 
     @POST(ApiPaths.TRANSFER_PATH)
     @FormUrlEncoded
-    @Headers({"sign:{sign}", "t: {t}", "s: {s}"})
     Observable<AlipayWithdrawResponse> transferToAlipay(@Field("real_name") String real_name,
                                                         @Field("amount") String price,
                                                         @Field("account") String account,
@@ -181,7 +171,6 @@ public interface ApiService {
      */
     @POST(ApiPaths.NOTICE_PATH)
     @FormUrlEncoded
-    @Headers({"sign:{sign}", "t: {t}", "s: {s}"})
     Observable<BaseBean> submitPaymentNotice(@Field("order_id") String orderId,
                                              @Header("sign") String sign,
                                              @Header("t") String t,

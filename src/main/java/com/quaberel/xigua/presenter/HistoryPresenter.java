@@ -67,9 +67,10 @@ public class HistoryPresenter extends BasePresenter<HistoryActivity> {
                         }
                     }
                 } catch (JSONException e) {
-                    // Unparseable text only prints the trace. The view gets no callback, though
-                    // loading is already hidden.
+                    // Unparseable text, or no data key, gets an empty list for the page, as a
+                    // network failure does.
                     e.printStackTrace();
+                    view.historyCallback(new ArrayList<>(), page);
                 }
             }
         });

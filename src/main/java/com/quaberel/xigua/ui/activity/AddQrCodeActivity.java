@@ -177,7 +177,7 @@ public class AddQrCodeActivity extends BaseActivity<AddQrCodeActivity, AddQrCode
             Bitmap bitmap = BitmapUtil.drawViewToBitmap(mIvQrcode);
             // The file name is the current millisecond time, so repeated saves do not overwrite
             // each other.
-            String path = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + System.currentTimeMillis() + ".png";
+            String path = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + System.currentTimeMillis() + ".png";
 
             showLog("->" + path);
             dismissLoading();
@@ -268,8 +268,6 @@ public class AddQrCodeActivity extends BaseActivity<AddQrCodeActivity, AddQrCode
             @Override
             public void onDenied(String permission) {
                 AddQrCodeActivity.this.showSnackbar("您没有获得摄像权限");
-                // After a denial, this asks for the same permission again with the same callback.
-                requestPermission(this, dangerousPermissions[1]);
             }
 
             @Override

@@ -173,8 +173,8 @@ public class CreateRedPocketActivity extends BaseActivity<CreateRedPocketActivit
         if (count.length() != 0 && Integer.valueOf(count) > 0
                 && money.length() != 0 && Float.valueOf(money).floatValue() != 0
                 && total.length() != 0 && Float.valueOf(total).floatValue() != 0) {
-            // img_url is null until an ad image upload succeeds; an empty string is sent instead.
-            mPresenter.createRedPocket(total, count, link, img_url == null ? "" : img_url, money, bless);
+            // img_url is sent only while an uploaded ad is kept (hasAds); else an empty string.
+            mPresenter.createRedPocket(total, count, link, !hasAds || img_url == null ? "" : img_url, money, bless);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.quaberel.xigua.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -347,7 +348,11 @@ public class MainActivity extends BaseActivity<MainActivity, MainPresenter> impl
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    showSnackbar("您的手机上找不到应用商店的哟");
+                }
                 finish();
             }
         });

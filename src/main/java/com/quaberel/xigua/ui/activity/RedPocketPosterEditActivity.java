@@ -475,6 +475,8 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
 
         long current = System.currentTimeMillis();
         dismissLoading();
+        // Re-enabled for a retry; on success the screen finishes anyway.
+        findViewById(R.id.layout_toolbar_iv_right).setEnabled(true);
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // The file is named by the current time in milliseconds under the public Pictures
             // folder.
@@ -497,16 +499,17 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
                 it.putExtra("image_path_designed_by_user", file.getAbsolutePath());
                 startActivity(it);
                 finish();
-            }
+            } else
+                showSnackbar("存储失败，请确认外部SD卡是否可用");
         } else
             showSnackbar("存储失败，请确认外部SD卡是否可用");
     }
 
     private void initEditArea(TemplateDetailResponse.DataBean template) {
         if (template == null) return;
-        // The font list is replaced only when it is non-empty, so an empty list keeps the fonts
-        // from an earlier template.
-        if (template.getFont().size() != 0) {
+        // The font list is replaced only when it is non-empty, so a null or empty list keeps the
+        // fonts from an earlier template.
+        if (template.getFont() != null && template.getFont().size() != 0) {
             currentFonts.clear();
             currentFonts.addAll(template.getFont());
         }
@@ -731,9 +734,11 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
 
     /**
      * ".ttf" is added unless the name already contains it, matching the file name used by
-     * downloadFont. If no such file exists, the view keeps its current typeface.
+     * downloadFont. If there is no name or no such file, the view keeps its current typeface.
      */
     private void setTypeface(TextView textView, String typefacePath) {
+        if (typefacePath == null)
+            return;
         File fontFile;
         if (!typefacePath.contains(".ttf"))
             fontFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), typefacePath + ".ttf");

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -123,7 +122,6 @@ public class SettingActivity extends BaseActivity<SettingActivity,SettingPresent
                             Toast.makeText(SettingActivity.this, "", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        handler.sendEmptyMessage(0);
                         //构造发送请求
                         SendAuth.Req req = new SendAuth.Req();
                         req.scope = "snsapi_userinfo";
@@ -266,7 +264,7 @@ public class SettingActivity extends BaseActivity<SettingActivity,SettingPresent
         finish();
     }
 
-    // Clears the caches off the main thread and notifies the handler when anything was removed
+    // Clears the caches off the main thread and then notifies the handler, removed or not
     private static class CacheCleanThread extends Thread {
         WeakReference<Handler> handlerRef ;
         public CacheCleanThread(Handler handler) {
@@ -276,15 +274,13 @@ public class SettingActivity extends BaseActivity<SettingActivity,SettingPresent
         @Override
         public void run() {
             super.run();
-            Looper.prepare();
-            boolean hasPictureCache = CacheUtils.cleanPictureCache();
-            boolean hasCache = CacheUtils.cleanInternalCache();
-            boolean hasCache_ = CacheUtils.cleanExternalCache();
+            CacheUtils.cleanPictureCache();
+            CacheUtils.cleanInternalCache();
+            CacheUtils.cleanExternalCache();
 
-            if((hasCache_ || hasCache || hasPictureCache)&& handlerRef !=null && handlerRef.get()!=null){
+            if(handlerRef !=null && handlerRef.get()!=null){
                 handlerRef.get().sendEmptyMessage(0);
             }
-            Looper.loop();
         }
     }
 

@@ -534,7 +534,8 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
             case R.id.layout_toolbar_iv_right:
                 showLoading("请稍等...");
                 // Disabling the save icon stops repeated taps from scheduling more captures during
-                // the 1200 ms delay. On success the activity finishes.
+                // the 1200 ms delay. On success the activity finishes; otherwise the icon is
+                // enabled again.
                 findViewById(R.id.layout_toolbar_iv_right).setEnabled(false);
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -931,6 +932,10 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
     }
 
     private void setTypeface(TextView textView, String f) {
+        // A text or card row without a font name keeps its current typeface.
+        if (f == null) {
+            return;
+        }
         File file;
         // Accepts a name with or without the ".ttf" suffix, so template names and file names
         // resolve to the same file.
@@ -1123,8 +1128,9 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
 
     public void saveBitmapToFile() {
         dismissLoading();
-        // The capture needs the card to have been laid out; with a zero size nothing is saved and
-        // the loading dialog is only dismissed.
+        // Re-enabled for a retry; on success the screen finishes anyway.
+        findViewById(R.id.layout_toolbar_iv_right).setEnabled(true);
+        // The capture needs the card to have been laid out; with a zero size nothing is saved.
         if (mCvPoster.getWidth() > 0 && mCvPoster.getHeight() > 0) {
             // The whole card, background plus overlays, is captured as one bitmap.
             Bitmap bitmap = BitmapUtil.captureViewArgb4444(mCvPoster);
@@ -1150,6 +1156,8 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
                     intent1.putExtra("image_path_designed_by_user", file.getAbsolutePath());
                     startActivity(intent1);
                     finish();
+                } else {
+                    showSnackbar("存储失败，请确认外部SD卡是否可用");
                 }
             } else {
                 showSnackbar("存储失败，请确认外部SD卡是否可用");
