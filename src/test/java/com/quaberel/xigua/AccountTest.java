@@ -120,7 +120,7 @@ public class AccountTest extends AppTestCase {
         assertEquals("请登录", ((TextView) main.findViewById(R.id.main_tv_name)).getText().toString());
         assertTrue(settings.isFinishing());
         // The server's logout call can be built and is answered.
-        assertEquals(0, ApiModel.createLoggingInterceptor().getService().logout().toBlocking().first().getErrcode());
+        assertEquals(0, ApiModel.getInstance().getService().logout().toBlocking().first().getErrcode());
     }
 
     @Test

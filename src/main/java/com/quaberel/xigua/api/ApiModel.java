@@ -22,7 +22,7 @@ import java.util.Map;
 import rx.Observable;
 
 /**
- * Process-wide wrapper over ApiService; get it through createLoggingInterceptor(), since the
+ * Process-wide wrapper over ApiService; get it through getInstance(), since the
  * constructor is private.
  */
 public class ApiModel extends BaseRetrofitClient<ApiService> {
@@ -45,7 +45,7 @@ public class ApiModel extends BaseRetrofitClient<ApiService> {
      * Returns the one shared instance, creating it on first call; the second null check stops two
      * threads that both passed the first from building two.
      */
-    public static ApiModel createLoggingInterceptor() {
+    public static ApiModel getInstance() {
         if (instance == null) {
             synchronized (ApiModel.class) {
                 if (instance == null) {

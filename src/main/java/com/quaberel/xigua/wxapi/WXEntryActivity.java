@@ -51,7 +51,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             finish();
             return;
         }
-        ApiModel.createLoggingInterceptor().loginWechat(((SendAuth.Resp) resp).code, JPushInterface.getRegistrationID(this))
+        ApiModel.getInstance().loginWechat(((SendAuth.Resp) resp).code, JPushInterface.getRegistrationID(this))
                 .compose(new ResponseTransformer<LoginResponse>())
                 .subscribe(new Subscriber<LoginResponse>() {
                     public void onCompleted() {

@@ -21,7 +21,7 @@ public class BasePresenter<V extends BaseView>
 	private String logTag = getClass().getSimpleName() ;
 
 
-	protected final ApiModel apiModel = ApiModel.createLoggingInterceptor() ;
+	protected final ApiModel apiModel = ApiModel.getInstance() ;
 
 	public void attachView(V view)
 	{
