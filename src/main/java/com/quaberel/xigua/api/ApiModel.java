@@ -79,35 +79,34 @@ public class ApiModel extends BaseRetrofitClient<ApiService> {
     }
 
     /**
-     * Positional mapping: the last three arguments fill the sign, t and s headers in that order,
-     * so a caller's s lands in header t and timestamp in header s. The same holds for the other
-     * signed calls below.
+     * The last three arguments fill the sign, t (timestamp) and s (nonce) headers in that order.
+     * The same holds for the other signed calls below.
      */
-    public Observable<WechatRechargeResponse> wechatRecharge(String token, String price, String sign, String s, String timestamp) {
-        return getService().payWechat(token, price, sign, s, timestamp);
+    public Observable<WechatRechargeResponse> wechatRecharge(String token, String price, String sign, String t, String s) {
+        return getService().payWechat(token, price, sign, t, s);
     }
 
-    public Observable<AlipayRechargeResponse> alipayRecharge(String token, String price, String sign, String s, String timestamp) {
-        return getService().payAlipay(token, price, sign, s, timestamp);
+    public Observable<AlipayRechargeResponse> alipayRecharge(String token, String price, String sign, String t, String s) {
+        return getService().payAlipay(token, price, sign, t, s);
     }
 
     /**
      * token is the last parameter here and is sent as the token form field, after the three header
      * values.
      */
-    public Observable<BaseBean> submitPaymentNotice(String orderId, String sign, String s, String timestamp, String token) {
-        return getService().submitPaymentNotice(orderId, sign, s, timestamp, token);
+    public Observable<BaseBean> submitPaymentNotice(String orderId, String sign, String t, String s, String token) {
+        return getService().submitPaymentNotice(orderId, sign, t, s, token);
     }
 
-    public Observable<AlipayWithdrawResponse> alipayWithdraw(String realName, String amount, String account, String token, String sign, String s, String timestamp) {
-        return getService().transferToAlipay(realName, amount, account, token, sign, s, timestamp);
+    public Observable<AlipayWithdrawResponse> alipayWithdraw(String realName, String amount, String account, String token, String sign, String t, String s) {
+        return getService().transferToAlipay(realName, amount, account, token, sign, t, s);
     }
 
     /**
      * mch_id is sent as the "code" form field.
      */
-    public Observable<BaseBean> wechatWithdraw(String realName, String amount, String mobile, String mch_id, String sign, String s, String timestamp) {
-        return getService().transferToWechat(realName, amount, mobile, mch_id, sign, s, timestamp);
+    public Observable<BaseBean> wechatWithdraw(String realName, String amount, String mobile, String mch_id, String sign, String t, String s) {
+        return getService().transferToWechat(realName, amount, mobile, mch_id, sign, t, s);
     }
 
     // Only the last three arguments are sent, as the sign, t and s headers
@@ -115,13 +114,13 @@ public class ApiModel extends BaseRetrofitClient<ApiService> {
         return getService().pingPayment(sign, t, s);
     }
 
-    public Observable<BaseBean> getRedPocketRecords(String redPocketId, int page, String sign, String s, String timestamp) {
+    public Observable<BaseBean> getRedPocketRecords(String redPocketId, int page, String sign, String t, String s) {
         // Page size is fixed at 20 records; redPocketId is sent in the form field named token.
-        return getService().getRedPocketRecords(redPocketId, page, 20, sign, s, timestamp);
+        return getService().getRedPocketRecords(redPocketId, page, 20, sign, t, s);
     }
 
-    public Observable<MyCreateRedListResponse> getMyRedPocketList(String token, int page, String sign, String s, String timestamp) {
-        return getService().getMyRedPocketList(token, page, sign, s, timestamp);
+    public Observable<MyCreateRedListResponse> getMyRedPocketList(String token, int page, String sign, String t, String s) {
+        return getService().getMyRedPocketList(token, page, sign, t, s);
     }
 
     /**
@@ -181,9 +180,9 @@ public class ApiModel extends BaseRetrofitClient<ApiService> {
         return getService().getBusinessCard(token);
     }
 
-    public Observable<CreateRedPocketResponse> createRedPocket(String token, String price, String count, String ad_url, String ad_img, String intro, String sign, String s, String timestamp) {
+    public Observable<CreateRedPocketResponse> createRedPocket(String token, String price, String count, String ad_url, String ad_img, String intro, String sign, String t, String s) {
         // ad_url is sent as the ad_img_url form field.
-        return getService().createRedPocket(token, price, count, ad_url, ad_img, intro, sign, s, timestamp);
+        return getService().createRedPocket(token, price, count, ad_url, ad_img, intro, sign, t, s);
     }
 
 }
