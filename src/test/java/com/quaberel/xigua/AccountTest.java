@@ -101,7 +101,7 @@ public class AccountTest extends AppTestCase {
         start(WXEntryActivity.class, wechatAnswer("code-once"));
         waitFor("the refusal", () -> "code已被使用".equals(lastToast()));
         assertFalse(MyApplication.getInstance().isLogin());
-        assertEquals("", SpUtils.getString2(app, SpUtils.KEY_TOKEN));
+        assertEquals("", SpUtils.getString(app, SpUtils.KEY_TOKEN));
     }
 
     @Test
@@ -115,8 +115,8 @@ public class AccountTest extends AppTestCase {
         idle();
 
         assertFalse(MyApplication.getInstance().isLogin());
-        assertEquals("", SpUtils.getString2(app, SpUtils.KEY_TOKEN));
-        assertEquals("OK", SpUtils.getString2(app, "first"));
+        assertEquals("", SpUtils.getString(app, SpUtils.KEY_TOKEN));
+        assertEquals("OK", SpUtils.getString(app, "first"));
         assertEquals("请登录", ((TextView) main.findViewById(R.id.main_tv_name)).getText().toString());
         assertTrue(settings.isFinishing());
         // The server's logout call can be built and is answered.

@@ -39,7 +39,7 @@ public class StartTest extends AppTestCase {
         waitFor("the end button", () -> guide.findViewById(R.id.guide_btn_end).getVisibility() == View.VISIBLE);
         guide.findViewById(R.id.guide_btn_end).performClick();
 
-        assertEquals("OK", SpUtils.getString2(guide, "first"));
+        assertEquals("OK", SpUtils.getString(guide, "first"));
         assertEquals(MainActivity.class.getName(), next(guide).getComponent().getClassName());
         assertTrue(guide.isFinishing());
     }

@@ -30,7 +30,7 @@ public class CreateRedPocketPresenter extends BasePresenter<CreateRedPocketActiv
     public void createRedPocket(String title, String pocketSum, String pocketCount, String
         greetings, String backgroundUrl, String remark) {
         showLoading();
-        String token = getToken2();
+        String token = getToken();
         String sign = buildSignature();
 
         this.subscriptions.add(this.apiModel.createRedPocket(token, backgroundUrl, pocketSum, pocketCount, greetings, remark, sign, timestampSeconds + "", nonce).compose(new ResponseTransformer<>()).subscribe(new Subscriber() {

@@ -30,7 +30,7 @@ public class HistoryPresenter extends BasePresenter<HistoryActivity> {
         view.showLoading();
         PostFormBuilder formBuilder = OkHttpUtils.post();
         formBuilder.url(ApiPaths.SERVER + ApiPaths.USER_DR_PATH)
-            .addParams("token", getToken2())
+            .addParams("token", getToken())
             .addParams("type", String.valueOf(type))
             .addParams("page", page + "")
             .addParams("number", "20")

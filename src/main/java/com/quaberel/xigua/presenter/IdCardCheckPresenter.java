@@ -19,7 +19,7 @@ public class IdCardCheckPresenter extends BasePresenter<IdCardCheckActivity> {
     public void loadIdCardInfo() {
         view.showLoading();
 
-        this.subscriptions.add(this.apiModel.getBusinessCard(getToken2()).compose(new ResponseTransformer<>()).subscribe(new Subscriber() {
+        this.subscriptions.add(this.apiModel.getBusinessCard(getToken()).compose(new ResponseTransformer<>()).subscribe(new Subscriber() {
             public void onCompleted() {
 
             }
@@ -47,7 +47,7 @@ public class IdCardCheckPresenter extends BasePresenter<IdCardCheckActivity> {
     public void saveIdCards(List<String> imgs) {
         view.showLoading();
 
-        this.subscriptions.add(this.apiModel.updateUserInfo(imgs, getToken2()).compose(new ResponseTransformer<>()).subscribe(new Subscriber() {
+        this.subscriptions.add(this.apiModel.updateUserInfo(imgs, getToken()).compose(new ResponseTransformer<>()).subscribe(new Subscriber() {
             public void onCompleted() {
 
             }

@@ -26,7 +26,7 @@ public class RechargePresenter extends BasePresenter<RechargeActivity> {
     public void payWithAlipay(String amount) {
         showLoading();
         String sign = buildSignature();
-        this.subscriptions.add(this.apiModel.alipayRecharge(getToken2(), amount, sign, timestampSeconds + "", nonce)
+        this.subscriptions.add(this.apiModel.alipayRecharge(getToken(), amount, sign, timestampSeconds + "", nonce)
                 .compose(new ResponseTransformer<AlipayRechargeResponse>())
                 .subscribe(new Subscriber<AlipayRechargeResponse>() {
             public void onCompleted() {
@@ -74,7 +74,7 @@ public class RechargePresenter extends BasePresenter<RechargeActivity> {
 
     private void submitNotice(String orderId) {
         String sign = buildSignature();
-        this.subscriptions.add(this.apiModel.submitPaymentNotice(orderId, sign, timestampSeconds + "", nonce, getToken2())
+        this.subscriptions.add(this.apiModel.submitPaymentNotice(orderId, sign, timestampSeconds + "", nonce, getToken())
                 .compose(new ResponseTransformer<BaseBean>()).subscribe(new Subscriber<BaseBean>() {
             public void onCompleted() {
             }
@@ -98,7 +98,7 @@ public class RechargePresenter extends BasePresenter<RechargeActivity> {
         }
         showLoading();
         String sign = buildSignature();
-        this.subscriptions.add(this.apiModel.wechatRecharge(getToken2(), amount, sign, timestampSeconds + "", nonce)
+        this.subscriptions.add(this.apiModel.wechatRecharge(getToken(), amount, sign, timestampSeconds + "", nonce)
                 .compose(new ResponseTransformer<WechatRechargeResponse>())
                 .subscribe(new Subscriber<WechatRechargeResponse>() {
             public void onCompleted() {

@@ -33,7 +33,7 @@ public class RedPocketPosterEditPresenter extends BasePresenter<RedPocketPosterE
      */
     public void loadRedPocketList(final int page) {
         String sign = buildSignature();
-        this.subscriptions.add(this.apiModel.getMyRedPocketList(getToken2(), page, sign, timestampSeconds + "", nonce)
+        this.subscriptions.add(this.apiModel.getMyRedPocketList(getToken(), page, sign, timestampSeconds + "", nonce)
                 .compose(new ResponseTransformer<MyCreateRedListResponse>())
                 .subscribe(new Subscriber<MyCreateRedListResponse>() {
             public void onCompleted() {

@@ -21,7 +21,7 @@ import rx.Subscriber;
 public class WalletPresenter extends BasePresenter<WalletActivity> {
 
     public void loadBalance() {
-        this.subscriptions.add(this.apiModel.getUserInfo(getToken2()).compose(new ResponseTransformer<UserInfoResponse>())
+        this.subscriptions.add(this.apiModel.getUserInfo(getToken()).compose(new ResponseTransformer<UserInfoResponse>())
                 .subscribe(new Subscriber<UserInfoResponse>() {
             public void onCompleted() {
             }
@@ -44,7 +44,7 @@ public class WalletPresenter extends BasePresenter<WalletActivity> {
     public void loadRedPocketHistory(final int page) {
         String signature = buildSignature();
         OkHttpUtils.post().url(ApiPaths.SERVER + ApiPaths.REDPACKET_GET_LIST_PATH)
-            .addParams("token", getToken2())
+            .addParams("token", getToken())
             .addParams("page", page + "")
             .addParams("num", "20")
             .addHeader("sign", signature)

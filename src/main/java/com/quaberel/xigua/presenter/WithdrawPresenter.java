@@ -12,7 +12,7 @@ public class WithdrawPresenter extends BasePresenter<WithdrawActivity> {
 
     public void withdrawToAlipay(String realName, String amount, String account) {
         String sign = buildSignature();
-        withdraw(this.apiModel.alipayWithdraw(realName, amount, account, getToken2(), sign, timestampSeconds + "", nonce));
+        withdraw(this.apiModel.alipayWithdraw(realName, amount, account, getToken(), sign, timestampSeconds + "", nonce));
     }
 
     /**
@@ -20,7 +20,7 @@ public class WithdrawPresenter extends BasePresenter<WithdrawActivity> {
      */
     public void withdrawToWechat(String realName, String amount, String mobile) {
         String sign = buildSignature();
-        withdraw(this.apiModel.wechatWithdraw(realName, amount, mobile, getToken2(), sign, timestampSeconds + "", nonce));
+        withdraw(this.apiModel.wechatWithdraw(realName, amount, mobile, getToken(), sign, timestampSeconds + "", nonce));
     }
 
     private void withdraw(Observable<? extends BaseBean> request) {

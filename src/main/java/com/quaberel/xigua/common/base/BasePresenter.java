@@ -111,9 +111,9 @@ public class BasePresenter<V extends BaseView>
 	}
 
 	/**
-	 * 获取 token2
+	 * 获取 token
 	 */
-	protected String getToken2(){
+	protected String getToken(){
 		// Returns an empty string when not logged in.
 		return MyApplication.getInstance().isLogin() ?
 				MyApplication.getInstance().token : "" ;

@@ -34,11 +34,11 @@ public class MyApplication extends Application {
         mWxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, false);
         mWxApi.registerApp(WX_APP_ID);
         JPushInterface.init(this);
-        String savedToken = SpUtils.getString2(this, SpUtils.KEY_TOKEN);
+        String savedToken = SpUtils.getString(this, SpUtils.KEY_TOKEN);
         if (savedToken.length() > 0) {
             token = savedToken;
-            userName = SpUtils.getString2(this, SpUtils.KEY_USER_NAME);
-            avatarUrl = SpUtils.getString2(this, SpUtils.KEY_AVATAR);
+            userName = SpUtils.getString(this, SpUtils.KEY_USER_NAME);
+            avatarUrl = SpUtils.getString(this, SpUtils.KEY_AVATAR);
         }
     }
 

@@ -57,17 +57,17 @@ public class ViewHolder {
     /**
      * The setters return this so calls can be chained.
      */
-    public ViewHolder setText2(int viewId , String text) {
+    public ViewHolder setText(int viewId , String text) {
         TextView textView = findView(viewId);
         textView.setText(text);
         return this;
     }
-    public ViewHolder setImageResource2( int viewId, int resId) {
+    public ViewHolder setImageResource( int viewId, int resId) {
         ImageView view = findView(viewId);
         view.setImageResource(resId);
         return this;
     }
-    public ViewHolder setImageBitmap2( int viewId, Bitmap bitmap) {
+    public ViewHolder setImageBitmap( int viewId, Bitmap bitmap) {
         ImageView view = findView(viewId);
         view.setImageBitmap(bitmap);
         return this;

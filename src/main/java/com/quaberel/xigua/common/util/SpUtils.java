@@ -24,7 +24,7 @@ public class SpUtils {
     /**
      * Never null: a missing key reads as "".
      */
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return sp(context).getString(key, "");
     }
 

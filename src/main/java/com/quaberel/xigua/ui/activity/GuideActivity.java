@@ -122,7 +122,7 @@ public class GuideActivity extends BaseActivity<GuideActivity, GuidePresenter> i
         if (v.getId() == R.id.guide_btn_end || v.getId() == R.id.guide_tv_skip){
             // Only while "first" is still empty is it set to "OK" and MainActivity started. Once
             // it holds "OK", both buttons just close the guide.
-            if (SpUtils.getString2(this,"first").length() < 1){
+            if (SpUtils.getString(this,"first").length() < 1){
                 SpUtils.putString(this,"first","OK");
                 startActivity(new Intent(this, MainActivity.class));
             }

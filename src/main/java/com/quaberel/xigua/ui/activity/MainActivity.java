@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity<MainActivity, MainPresenter> impl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The launcher: a first run (no "first" mark yet) goes to the guide instead.
-        if (SpUtils.getString2(this, "first").length() < 1) {
+        if (SpUtils.getString(this, "first").length() < 1) {
             startActivity(new Intent(this, GuideActivity.class));
             finish();
         }
