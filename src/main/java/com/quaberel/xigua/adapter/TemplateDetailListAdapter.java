@@ -1,6 +1,7 @@
 package com.quaberel.xigua.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -31,7 +32,7 @@ public class TemplateDetailListAdapter extends BaseRecyclerAdapter<TemplateListR
         if (templateList.getTemplate_id().equals(template_id))
             holder.getView(R.id.item_edit_iv_check_state).setBackgroundResource(R.drawable.edit_posters_checked);
         else
-            holder.getView(R.id.item_edit_iv_check_state).setBackgroundColor(0);
+            holder.getView(R.id.item_edit_iv_check_state).setBackgroundColor(Color.TRANSPARENT);
         Glide.with(mContext)
                 .load(templateList.getBreviary_img())
                 .asBitmap()

@@ -32,7 +32,7 @@ public class AdShowActivity extends BaseActivity<AdShowActivity, AdShowPresenter
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams
                 .FLAG_FULLSCREEN);
         inflateContent(R.layout.activity_adshow);
-        setToolbar(0);
+        setToolbar(View.VISIBLE);
         initView();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 2;
@@ -56,7 +56,7 @@ public class AdShowActivity extends BaseActivity<AdShowActivity, AdShowPresenter
         });
         setRightTextSize(16);
         setRightTextColor("#323232");
-        setRightText("完成", 0, new View.OnClickListener() {
+        setRightText("完成", View.VISIBLE, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Renders the PhotoView as currently displayed, then passes 355x142 dp, a 2.5:1

@@ -81,7 +81,7 @@ public class AddQrCodeActivity extends BaseActivity<AddQrCodeActivity, AddQrCode
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         inflateContent(R.layout.activity_add_qrcode);
-        setToolbar(0);
+        setToolbar(View.VISIBLE);
         initView();
 
         // Receives what=0 from onScanResult and re-encodes the decoded text, so the view shows a

@@ -48,7 +48,7 @@ public class CreateRedPocketActivity extends BaseActivity<CreateRedPocketActivit
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         inflateContent(R.layout.activity_create_red_pocket);
-        setToolbar(0);
+        setToolbar(View.VISIBLE);
         initView();
 
 

@@ -23,7 +23,7 @@ public class HistoryActivity extends BaseActivity<HistoryActivity, HistoryPresen
     private TextView mTvEmpty;
     private HistoryAdapter historyAdapter;
     //RecyclerView的三种状态
-    private int recycler_state = 0;
+    private int recycler_state = STATE_NORMAL;
     private static final int STATE_NORMAL = 0;
     private static final int STATE_LOAD_MORE = 1;
     private static final int STATE_NOR_MORE = 2;

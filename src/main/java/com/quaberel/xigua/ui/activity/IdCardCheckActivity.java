@@ -127,7 +127,7 @@ public class IdCardCheckActivity extends BaseActivity<IdCardCheckActivity, IdCar
 
         // Finishing needs at least one ticked box. It saves all twelve fields first, and the
         // result is built only once saveCallback runs.
-        setRightText("完成", 0, new View.OnClickListener() {
+        setRightText("完成", View.VISIBLE, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int num = 0;

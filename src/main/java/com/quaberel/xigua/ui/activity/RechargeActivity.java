@@ -133,7 +133,7 @@ public class RechargeActivity extends BaseActivity<RechargeActivity, RechargePre
         });
 
         // Type 2 selects the recharge history.
-        setRightIcon(R.drawable.icon_history, 0, new View.OnClickListener() {
+        setRightIcon(R.drawable.icon_history, View.VISIBLE, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RechargeActivity.this, HistoryActivity.class);

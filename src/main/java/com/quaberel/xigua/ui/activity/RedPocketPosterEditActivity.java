@@ -103,7 +103,7 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
     protected void inflateView() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setEventbusEnable(true);
-        setToolbar(0);
+        setToolbar(View.VISIBLE);
         inflateContent(R.layout.activity_edit_red_poster);
         initView();
         handler = new Handler();
@@ -239,7 +239,7 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
 
 
         findViewById(R.id.layout_toolbar_iv_right).setVisibility(View.VISIBLE);
-        setRightIcon(R.drawable.icon_save, 0, this);
+        setRightIcon(R.drawable.icon_save, View.VISIBLE, this);
         setLeftClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -774,9 +774,9 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
                 }
                 currentPhotoView = -1;
             } else if (requestCode == 3) {
-                // For request codes 3 and 5, result code 0 is the one that carries a saved QR file
-                // path.
-                if (resultCode == 0) {
+                // For request codes 3 and 5, RESULT_CANCELED is the result that carries a saved QR
+                // file path.
+                if (resultCode == RESULT_CANCELED) {
                     String file = data.getStringExtra("qrcode_save_path");
                     if (file != null && !TextUtils.isEmpty(file)) {
                         File f = new File(file);
@@ -794,7 +794,7 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
                 }
                 currentQrCodeView = -1;
             } else if (requestCode == 5) {
-                if (resultCode == 0) {//红包二维码
+                if (resultCode == RESULT_CANCELED) {//红包二维码
                     String file = data.getStringExtra("qrcode_save_path");
                     if (file != null && !TextUtils.isEmpty(file)) {
                         File f = new File(file);

@@ -57,8 +57,8 @@ public class ShareActivity extends BaseActivity<ShareActivity,SharePresenter> im
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		inflateContent(R.layout.activity_share);
-		setToolbar(0);
-		setRightIcon(R.drawable.share_home, 0, new View.OnClickListener() {
+		setToolbar(View.VISIBLE);
+		setRightIcon(R.drawable.share_home, View.VISIBLE, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				ShareReporter.report(new String[]{});

@@ -27,7 +27,7 @@ public class TemplateListActivity extends BaseActivity<TemplateListActivity, Tem
 
     /**
      * Only RECYCLER_STATE_NORMAL lets a pull refresh or a scroll load start. Every other state
-     * blocks new requests until callbackPostersData sets the state back to 0.
+     * blocks new requests until callbackPostersData sets the state back to it.
      */
     private static final int RECYCLER_STATE_NORMAL = 0;
     private static final int RECYCLER_STATE_REFRESH = 1;
@@ -42,7 +42,7 @@ public class TemplateListActivity extends BaseActivity<TemplateListActivity, Tem
     private View mLLEmpty;
     private TextView mTvEmpty;
 
-    private int recyclerState = 0;
+    private int recyclerState = RECYCLER_STATE_NORMAL;
     private int page = 1;
     private int tClass;
     private boolean hasMore = true;
@@ -219,8 +219,8 @@ public class TemplateListActivity extends BaseActivity<TemplateListActivity, Tem
         }
 
         stopRefreshAnimation();
-        // 0 is RECYCLER_STATE_NORMAL, which lets the next refresh or scroll load start.
-        recyclerState = 0;
+        // Back to normal, which lets the next refresh or scroll load start.
+        recyclerState = RECYCLER_STATE_NORMAL;
     }
 
     public void stopRefreshAnimation() {

@@ -129,7 +129,7 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         inflateContent(R.layout.activity_edit_poster);
-        setToolbar(0);
+        setToolbar(View.VISIBLE);
         handler = new Handler();
         setLeftClick(new View.OnClickListener() {
             @Override
@@ -1047,7 +1047,7 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
             }
             currentPhotoView = -1;
         } else if (requestCode == 3) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 //二维码
                 String path = data.getStringExtra("qrcode_save_path");
                 if (path != null && !TextUtils.isEmpty(path)) {

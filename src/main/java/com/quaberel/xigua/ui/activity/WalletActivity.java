@@ -37,7 +37,7 @@ public class WalletActivity extends BaseActivity<WalletActivity, WalletPresenter
     private ImageView mCivHead;
     private TextView mTvName;
     private int page = 1;
-    private int recycler_state = 0;
+    private int recycler_state = STATE_NORMAL;
     /**
      * recycler_state gates scroll loading. Only STATE_NORMAL lets the next page be requested.
      */

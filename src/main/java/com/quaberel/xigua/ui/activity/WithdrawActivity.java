@@ -35,7 +35,7 @@ public class WithdrawActivity extends BaseActivity<WithdrawActivity, WithdrawPre
         mEdtCount = findViewById(R.id.withdraw_edt_count);
         findViewById(R.id.withdraw_btn_submit).setOnClickListener(this);
         // Type 1 selects the withdrawal history.
-        setRightIcon(R.drawable.icon_history, 0, new View.OnClickListener() {
+        setRightIcon(R.drawable.icon_history, View.VISIBLE, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(WithdrawActivity.this, HistoryActivity.class);
