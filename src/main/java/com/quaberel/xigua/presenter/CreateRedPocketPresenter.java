@@ -27,13 +27,13 @@ public class CreateRedPocketPresenter extends BasePresenter<CreateRedPocketActiv
      * Posts a new red pocket and sends sign together with the timestampSeconds and nonce fields.
      * The view hears back only on success or on a low balance.
      */
-    public void createRedPocket(String title, String pocketSum, String pocketCount, String
-        greetings, String backgroundUrl, String remark) {
+    public void createRedPocket(String total, String count, String link, String
+        adImg, String amount, String bless) {
         showLoading();
         String token = getToken();
         String sign = buildSignature();
 
-        this.subscriptions.add(this.apiModel.createRedPocket(token, backgroundUrl, pocketSum, pocketCount, greetings, remark, sign, timestampSeconds + "", nonce).compose(new ResponseTransformer<>()).subscribe(new Subscriber() {
+        this.subscriptions.add(this.apiModel.createRedPocket(token, amount, count, link, adImg, bless, sign, timestampSeconds + "", nonce).compose(new ResponseTransformer<>()).subscribe(new Subscriber() {
             public void onCompleted() {
 
             }
@@ -98,15 +98,15 @@ public class CreateRedPocketPresenter extends BasePresenter<CreateRedPocketActiv
                 hideLoading();
                 log(response);
                 Gson gson = new Gson();
-                UploadImgResponse uplodaResponse = gson.fromJson(response,
+                UploadImgResponse uploadResponse = gson.fromJson(response,
                     UploadImgResponse.class);
                 // errcode 0 is the only success value. Any other value shows the server's errstr
                 // before the null callback.
-                if (uplodaResponse.getErrcode() == 0) {
+                if (uploadResponse.getErrcode() == 0) {
                     file.delete();
-                    view.uploadFileCallback(uplodaResponse.getData().getKey());
+                    view.uploadFileCallback(uploadResponse.getData().getKey());
                 } else {
-                    showToast(uplodaResponse.getErrstr());
+                    showToast(uploadResponse.getErrstr());
                     file.delete();
                     view.uploadFileCallback(null);
                 }

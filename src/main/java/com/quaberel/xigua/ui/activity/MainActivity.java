@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity<MainActivity, MainPresenter> impl
     /**
      * Receives the template class directly (2 or 4), not the adapter position.
      */
-    private void onJudgeLogin(int position) {
+    private void onJudgeLogin(int templateClass) {
         if (!MyApplication.getInstance().isLogin()) {
             WechatLoginDialog loginDialog = new WechatLoginDialog(this) {
                 @Override
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity<MainActivity, MainPresenter> impl
             loginDialog.show();
         } else {
             Intent intent = new Intent(this, TemplateListActivity.class);
-            intent.putExtra("template_class", position);
+            intent.putExtra("template_class", templateClass);
             startActivity(intent);
         }
     }
