@@ -308,8 +308,8 @@ public class AddQrCodeActivity extends BaseActivity<AddQrCodeActivity, AddQrCode
                     //添加图片返回
                     ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                     // Only the first selected image is used. The list must hold at least one item.
-                    Bitmap bitmap_adapter2 = adjustBitmap(images.get(0).path);
-                    decodeQRCode(bitmap_adapter2);
+                    Bitmap picked = adjustBitmap(images.get(0).path);
+                    decodeQRCode(picked);
                 }
                 break;
 
@@ -376,8 +376,8 @@ public class AddQrCodeActivity extends BaseActivity<AddQrCodeActivity, AddQrCode
                     int[] pixels = new int[width * height];
                     bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
                     RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
-                    BinaryBitmap bitmap2 = new BinaryBitmap(new HybridBinarizer(source));
-                    Result rawResult = new MultiFormatReader().decode(bitmap2, HINTS);
+                    BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+                    Result rawResult = new MultiFormatReader().decode(binaryBitmap, HINTS);
                     result = rawResult.getText();
 
                 } catch (Exception e) {

@@ -26,7 +26,7 @@ public class HistoryActivity extends BaseActivity<HistoryActivity, HistoryPresen
     private int recycler_state = STATE_NORMAL;
     private static final int STATE_NORMAL = 0;
     private static final int STATE_LOAD_MORE = 1;
-    private static final int STATE_NOR_MORE = 2;
+    private static final int STATE_NO_MORE = 2;
     private View mLLEmpty;
     /**
      * Starts at 1 to match the first load in initData. loadMore increments before requesting, so
@@ -109,9 +109,9 @@ public class HistoryActivity extends BaseActivity<HistoryActivity, HistoryPresen
             }
         }
         if (data.size() == 0) {
-            // An empty page parks the list in STATE_NOR_MORE, so scrolling requests nothing
+            // An empty page parks the list in STATE_NO_MORE, so scrolling requests nothing
             // further.
-            recycler_state = STATE_NOR_MORE;
+            recycler_state = STATE_NO_MORE;
             showSnackbar("没有更多数据");
         }else {
             recycler_state = STATE_NORMAL;

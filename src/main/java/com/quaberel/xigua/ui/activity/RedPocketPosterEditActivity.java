@@ -114,12 +114,12 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
     }
 
     /**
-     * Only STATE_NORMAL allows the next page to be requested. STATE_NOR_MORE stops paging until a
+     * Only STATE_NORMAL allows the next page to be requested. STATE_NO_MORE stops paging until a
      * refresh leads to a page of 20 again.
      */
     private static final int STATE_NORMAL = 0;
     private static final int STATE_LOAD_MORE = 1;
-    private static final int STATE_NOR_MORE = 2;
+    private static final int STATE_NO_MORE = 2;
 
     private int recycler_state = STATE_NORMAL;
     List<TemplateDetailResponse.DataBean.FontBean> currentFonts = new ArrayList<>();
@@ -185,19 +185,19 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
         });
         mEdtText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The clear button is shown only while the input has text.
-                if (charSequence.length() == 0) mIvDiss.setVisibility(View.GONE);
-                else if (charSequence.length() > 0) mIvDiss.setVisibility(View.VISIBLE);
+                if (s.length() == 0) mIvDiss.setVisibility(View.GONE);
+                else if (s.length() > 0) mIvDiss.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
@@ -316,18 +316,18 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
                     qrCodeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                            float currenvalue = valueAnimator.getAnimatedFraction();
+                            float fraction = valueAnimator.getAnimatedFraction();
                             qrcodeAnim.setTranslationX((location2[0] - location1[0])
-                                    * currenvalue);
+                                    * fraction);
 
                             qrcodeAnim.setTranslationY((location2[1] - location1[1] + toolbar.getHeight() - DensityUtils.dpToPx(40.0F))
-                                    * currenvalue
+                                    * fraction
                             );
-                            qrcodeAnim.setAlpha(currenvalue);
+                            qrcodeAnim.setAlpha(fraction);
                             // The fraction reaches exactly 1 only on the last frame, so the copy
                             // is hidden and the bitmap handed over once. If encoding failed, the
                             // copy still animates and the red pocket view keeps its old image.
-                            if (currenvalue == 1) {
+                            if (fraction == 1) {
                                 qrcodeAnim.setVisibility(View.GONE);
                                 if (finalQrCode != null) {
                                     mIvRedPocket.setImageBitmap(finalQrCode);
@@ -491,13 +491,13 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
                 // opens.
                 bitmap.recycle();
 
-                Intent it = new Intent(RedPocketPosterEditActivity.this, ShareActivity.class);
+                Intent shareIntent = new Intent(RedPocketPosterEditActivity.this, ShareActivity.class);
                 // The poster view's on-screen size goes to ShareActivity with the file path. This
                 // activity finishes only when saving succeeds.
-                it.putExtra("img_width", mIvPoster.getWidth());
-                it.putExtra("img_height", mIvPoster.getHeight());
-                it.putExtra("image_path_designed_by_user", file.getAbsolutePath());
-                startActivity(it);
+                shareIntent.putExtra("img_width", mIvPoster.getWidth());
+                shareIntent.putExtra("img_height", mIvPoster.getHeight());
+                shareIntent.putExtra("image_path_designed_by_user", file.getAbsolutePath());
+                startActivity(shareIntent);
                 finish();
             } else
                 showSnackbar("存储失败，请确认外部SD卡是否可用");
@@ -535,15 +535,15 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
                                 // density 3 gives 1210 − 30 = 1180, and a template height of 1500
                                 // gives scale ≈ 0.787. A 1080 px screen with a template width of
                                 // 750 gives 1.44.
-                                int heightItemLevel = findViewById(R.id.edit_redPocket_rela_cardView).getMeasuredHeight() - DensityUtils.dpToPx(10.0F);
+                                int measuredHeight = findViewById(R.id.edit_redPocket_rela_cardView).getMeasuredHeight() - DensityUtils.dpToPx(10.0F);
                                 int bitmapHeight = resource.getHeight();
                                 int bitmapWidth = resource.getWidth();
                                 if (bitmapHeight > bitmapWidth) {
-                                    scale = (float) heightItemLevel / Integer.valueOf(template.getHeight());
+                                    scale = (float) measuredHeight / Integer.valueOf(template.getHeight());
                                 } else {
                                     scale = (float) ScreenUtils.getScreenWidth() / Integer.valueOf(template.getWidth());
                                 }
-                                showLog("post->" + heightItemLevel + "->" + template.getHeight() + "->" + scale + "->" + bitmapHeight + "->" + bitmapWidth);
+                                showLog("post->" + measuredHeight + "->" + template.getHeight() + "->" + scale + "->" + bitmapHeight + "->" + bitmapWidth);
                                 mIvPoster.setImageBitmap(BitmapUtil.scaleBitmapBy(resource, scale, scale, false));
                                 //小红包
 
@@ -677,9 +677,9 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
      * The font name is kept in the view's tag so that onTypefaceEvent can match downloaded fonts
      * to text views.
      */
-    public void setTextface(TextView textView, String typefacePath, TemplateDetailResponse.DataBean.TextBean textBean, float scale) {
-        if (typefacePath != null && !TextUtils.isEmpty(typefacePath))
-            textView.setTag(typefacePath);
+    public void setTextface(TextView textView, String fontName, TemplateDetailResponse.DataBean.TextBean textBean, float scale) {
+        if (fontName != null && !TextUtils.isEmpty(fontName))
+            textView.setTag(fontName);
 
         textView.setVisibility(View.VISIBLE);
 
@@ -728,7 +728,7 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
                 }
             }, 1500);
 
-            setTypeface(textView, typefacePath);
+            setTypeface(textView, fontName);
         }
     }
 
@@ -736,14 +736,14 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
      * ".ttf" is added unless the name already contains it, matching the file name used by
      * downloadFont. If there is no name or no such file, the view keeps its current typeface.
      */
-    private void setTypeface(TextView textView, String typefacePath) {
-        if (typefacePath == null)
+    private void setTypeface(TextView textView, String fontName) {
+        if (fontName == null)
             return;
         File fontFile;
-        if (!typefacePath.contains(".ttf"))
-            fontFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), typefacePath + ".ttf");
+        if (!fontName.contains(".ttf"))
+            fontFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), fontName + ".ttf");
         else
-            fontFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), typefacePath);
+            fontFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), fontName);
         if (fontFile.exists() && fontFile.isFile()) {
             Typeface typeFace = Typeface.createFromFile(fontFile);
             if (typeFace != null)
@@ -827,12 +827,12 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
      * longer side against the screen. For example, 4000×3000 on a 1080-wide screen gives 4000 /
      * 1080 = 3. BitmapFactory rounds that down to a power of two, so 2 is used.
      */
-    public Bitmap adjustBitmap(String mPicPath) {
+    public Bitmap adjustBitmap(String picPath) {
         // 获得图片的宽高
         int outWidth, outHeight;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(mPicPath, options);
+        BitmapFactory.decodeFile(picPath, options);
         outWidth = options.outWidth;
         outHeight = options.outHeight;
         WindowManager windowManager = getWindowManager();
@@ -855,7 +855,7 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
         options.inJustDecodeBounds = false;
         // RGB_565 uses two bytes per pixel and has no alpha channel.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        return BitmapFactory.decodeFile(mPicPath, options);
+        return BitmapFactory.decodeFile(picPath, options);
     }
 
     /**
@@ -906,10 +906,10 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
             redPocketPosterAdapter.notifyDataSetChanged();
         }
         // Pages hold 20 entries, and a shorter page ends paging. For example, 20 items keep
-        // STATE_NORMAL so the next scroll asks for page 2, while 7 items set STATE_NOR_MORE. The
+        // STATE_NORMAL so the next scroll asks for page 2, while 7 items set STATE_NO_MORE. The
         // snackbar appears only for pages after the first.
         if (checkedRedList.size() < 20) {
-            recycler_state = STATE_NOR_MORE;
+            recycler_state = STATE_NO_MORE;
             if (pageIndex != 1) showSnackbar("您就发了这点红包啦");
         } else {
             recycler_state = STATE_NORMAL;

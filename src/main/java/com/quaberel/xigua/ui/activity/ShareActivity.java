@@ -95,12 +95,12 @@ public class ShareActivity extends BaseActivity<ShareActivity,SharePresenter> im
 							@Override
 							public void run() {
 								int maxHeight = mFrameGroup.getMeasuredHeight() - DensityUtils.dpToPx(10.0F);
-								float radio = 1;
+								float ratio = 1;
 								if(bitmap.getHeight()>bitmap.getWidth())
-									radio = maxHeight/(float)img_height;
+									ratio = maxHeight/(float)img_height;
 								else
-									radio = ScreenUtils.getScreenWidth()/(float)img_width;
-								mIvThumb.setImageBitmap(BitmapUtil.scaleBitmapBy(bitmap,radio,radio,false));
+									ratio = ScreenUtils.getScreenWidth()/(float)img_width;
+								mIvThumb.setImageBitmap(BitmapUtil.scaleBitmapBy(bitmap,ratio,ratio,false));
 								bitmap.recycle();
 							}
 						});

@@ -32,7 +32,7 @@ public class TemplateListActivity extends BaseActivity<TemplateListActivity, Tem
     private static final int RECYCLER_STATE_NORMAL = 0;
     private static final int RECYCLER_STATE_REFRESH = 1;
     private static final int RECYCLER_STATE_LOAD_MORE = 2;
-    private static final int RECYCLER_STATE_NOR_MORE = 3;
+    private static final int RECYCLER_STATE_NO_MORE = 3;
 
 
     protected RecyclerView mRvPosters;

@@ -73,7 +73,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditActivity
         , TemplatePosterEditPresenter> implements View.OnClickListener {
     private TemplateDetailListAdapter detailListAdapter;
-    protected RecyclerView mRvthumbs;
+    protected RecyclerView mRvThumbs;
     protected ImageView mIvPoster;
     protected CardView mCvPoster;
     private List<TemplateListResponse.DataBean> templates;
@@ -111,7 +111,7 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
      * another page.
      */
     private static final int STATE_LOAD_MORE = 1;//正在加载
-    private static final int STATE_NOR_MORE = 2;//加载全部
+    private static final int STATE_NO_MORE = 2;//加载全部
     private View mVShowGroup;
     /**
      * Pixels on screen per template unit, computed once the background bitmap arrives; every
@@ -156,7 +156,7 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
         mVShowGroup = findViewById(R.id.edit_rela_cardView);
         template_id = getIntent().getStringExtra("template_id");
         tClass = getIntent().getIntExtra("template_class", 0);
-        mRvthumbs = (RecyclerView) findViewById(R.id.edit_rv_bottom_posters);
+        mRvThumbs = (RecyclerView) findViewById(R.id.edit_rv_bottom_posters);
         mIvPoster = (ImageView) findViewById(R.id.edit_iv_poster);
         mCvPoster = (CardView) findViewById(R.id.edit_cv_editSpace);
         mGroupEdit = findViewById(R.id.edit_ll_bottom_edt);
@@ -332,10 +332,10 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
         findViewById(R.id.layout_toolbar_iv_right).setOnClickListener(this);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mRvthumbs.setLayoutManager(manager);
+        mRvThumbs.setLayoutManager(manager);
         // Thumbnails are laid out as a horizontal strip.
-        mRvthumbs.addItemDecoration(new SpacesItemDecoration(20));
-        mRvthumbs.addOnItemTouchListener(new OnRecyclerItemClickListener(mRvthumbs) {
+        mRvThumbs.addItemDecoration(new SpacesItemDecoration(20));
+        mRvThumbs.addOnItemTouchListener(new OnRecyclerItemClickListener(mRvThumbs) {
             @Override
             public void onItemClick(RecyclerView.ViewHolder viewHolder) {
                 int position = viewHolder.getAdapterPosition();
@@ -358,7 +358,7 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
 
             }
         });
-        mRvthumbs.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mRvThumbs.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -366,7 +366,7 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
                 // pending. Setting STATE_LOAD_MORE first blocks duplicate requests until
                 // callbackPostersData sets the state again.
                 if (newState == recyclerView.SCROLL_STATE_IDLE && recycler_state == STATE_NORMAL) {
-                    if (isVisRight(mRvthumbs)) {
+                    if (isVisRight(mRvThumbs)) {
                         recycler_state = STATE_LOAD_MORE;
                         page++;
                         mPresenter.loadTemplatePage(tClass, page);
@@ -519,13 +519,13 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
                 // Submit does nothing until a text slot has been picked.
                 if (currentEditTextView != -1) {
                     showLog("currentEditTextView->" + currentEditTextView);
-                    String toString = mEdtText.getText().toString().trim();
+                    String text = mEdtText.getText().toString().trim();
                     // Text that is empty after trimming is rejected and the editor stays open.
-                    if (toString.length() == 0) {
+                    if (text.length() == 0) {
                         showToast("您可什么都没输入哦");
                         return;
                     }
-                    textViews.get(currentEditTextView).setText(toString);
+                    textViews.get(currentEditTextView).setText(text);
                     KeyboardUtils.hideKeyboard(this);
                     mEdtText.setText("");
                     mGroupEdit.setVisibility(View.GONE);
@@ -923,9 +923,9 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
                 break;
         }
         ViewGroup.LayoutParams params = iv.getLayoutParams();
-        int temp = width > height ? height : width;
-        params.height = temp;
-        params.width = temp;
+        int side = width > height ? height : width;
+        params.height = side;
+        params.width = side;
         iv.setLayoutParams(params);
         iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         iv.setImageResource(resId);
@@ -976,7 +976,7 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
         if (detailListAdapter == null) {
             detailListAdapter = new TemplateDetailListAdapter(this, templates,
                     R.layout.item_edit_checked_posters);
-            mRvthumbs.setAdapter(detailListAdapter);
+            mRvThumbs.setAdapter(detailListAdapter);
         } else {
             detailListAdapter.notifyDataSetChanged();
         }
@@ -985,7 +985,7 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
         // Pages hold 20 items, so a shorter page means none remain and paging stops. The snackbar
         // appears only for pages after the first.
         if (list.size() < 20) {
-            recycler_state = STATE_NOR_MORE;
+            recycler_state = STATE_NO_MORE;
             if (p != 1)
                 showSnackbar("没有更多数据");
         } else {
@@ -1040,9 +1040,9 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
                 // appears upright.
                 int degree = BitmapUtil.readExifRotation(path);
                 Bitmap bitmap = adjustBitmap(path);
-                Bitmap bitmap1 = BitmapUtil.rotateBitmap(degree, bitmap);
+                Bitmap rotated = BitmapUtil.rotateBitmap(degree, bitmap);
                 PhotoView photoView = photoViews.get(currentPhotoView);
-                photoView.setImageBitmap(bitmap1);
+                photoView.setImageBitmap(rotated);
                 dismissLoading();
             }
             currentPhotoView = -1;
@@ -1069,22 +1069,22 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<IdCheckResultBean>>() {
                 }.getType();
-                List<IdCheckResultBean> idCheckResultBeen = gson.fromJson(intent_check_info, type);
+                List<IdCheckResultBean> idCheckResults = gson.fromJson(intent_check_info, type);
                 // An empty result leaves the rows as they are. A shorter result hides rows beyond
                 // it up to the template's count before the rest are rewritten.
-                if (idCheckResultBeen.size() > 0) {
-                    if (idCheckResultBeen.size() < size_of_vcard) {
-                        for (int i = idCheckResultBeen.size(); i < size_of_vcard; i++) {
+                if (idCheckResults.size() > 0) {
+                    if (idCheckResults.size() < size_of_vcard) {
+                        for (int i = idCheckResults.size(); i < size_of_vcard; i++) {
                             vcardGroups.get(i).setVisibility(View.GONE);
                             vcards.get(i).setText("");
                         }
                     }
-                    for (int i = 0; i < idCheckResultBeen.size(); i++) {
+                    for (int i = 0; i < idCheckResults.size(); i++) {
                         vcardGroups.get(i).setVisibility(View.VISIBLE);
-                        vcards.get(i).setText(idCheckResultBeen.get(i).getText());
+                        vcards.get(i).setText(idCheckResults.get(i).getText());
                         // The icon size uses the row text's current on-screen size, not the
                         // template box.
-                        setLeftDrawable(vcardLefts.get(i), idCheckResultBeen.get(i).getOrder(), vcards.get(i).getWidth(), vcards.get(i).getHeight());
+                        setLeftDrawable(vcardLefts.get(i), idCheckResults.get(i).getOrder(), vcards.get(i).getWidth(), vcards.get(i).getHeight());
                     }
                 }
             }
@@ -1096,34 +1096,34 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
      * Bounds are read first without decoding pixels.
      */
     public Bitmap adjustBitmap(String pic) {
-        BitmapFactory.Options bitmapFactorOptions = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // 只读取图片尺寸
-        bitmapFactorOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(pic, bitmapFactorOptions);
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(pic, options);
 
-        int picHeight = bitmapFactorOptions.outHeight;
-        int picWidth = bitmapFactorOptions.outWidth;
+        int picHeight = options.outHeight;
+        int picWidth = options.outWidth;
 
         // 获取屏的宽和高
         Display display = getWindowManager().getDefaultDisplay();
         int screenWidth = display.getWidth();
         int screenHeight = display.getHeight();
 
-        bitmapFactorOptions.inSampleSize = 1;
+        options.inSampleSize = 1;
         // The sample size is the integer ratio of the longer side to the matching screen side. For
         // example, 4000 wide on a 1080 screen gives 3, which the decoder rounds down to the power
         // of two 2, giving 2000 wide. Images that fit the screen keep a sample size of 1.
         if (picWidth > picHeight) {
             if (picWidth > screenWidth)
-                bitmapFactorOptions.inSampleSize = picWidth / screenWidth;
+                options.inSampleSize = picWidth / screenWidth;
         } else {
             if (picHeight > screenHeight)
-                bitmapFactorOptions.inSampleSize = picHeight / screenHeight;
+                options.inSampleSize = picHeight / screenHeight;
         }
 
-        bitmapFactorOptions.inJustDecodeBounds = false;
-        bitmapFactorOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-        return BitmapFactory.decodeFile(pic, bitmapFactorOptions);
+        options.inJustDecodeBounds = false;
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        return BitmapFactory.decodeFile(pic, options);
     }
 
     public void saveBitmapToFile() {
@@ -1134,12 +1134,12 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
         if (mCvPoster.getWidth() > 0 && mCvPoster.getHeight() > 0) {
             // The whole card, background plus overlays, is captured as one bitmap.
             Bitmap bitmap = BitmapUtil.captureViewArgb4444(mCvPoster);
-            long l = System.currentTimeMillis();
+            long time = System.currentTimeMillis();
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 // The file is named by the current time in milliseconds, in the public pictures
                 // folder.
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment
-                        .DIRECTORY_PICTURES), l + ".png");
+                        .DIRECTORY_PICTURES), time + ".png");
                 if (BitmapUtil.saveBitmapToFile(bitmap, 100, file.getAbsolutePath(),
                         Bitmap.CompressFormat.PNG)) {
                     showToast("已保存至" + file.getAbsolutePath());
@@ -1150,11 +1150,11 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(Uri.fromFile(file));
                     sendBroadcast(intent);
-                    Intent intent1 = new Intent(this, ShareActivity.class);
-                    intent1.putExtra("img_width", mIvPoster.getWidth());
-                    intent1.putExtra("img_height", mIvPoster.getHeight());
-                    intent1.putExtra("image_path_designed_by_user", file.getAbsolutePath());
-                    startActivity(intent1);
+                    Intent shareIntent = new Intent(this, ShareActivity.class);
+                    shareIntent.putExtra("img_width", mIvPoster.getWidth());
+                    shareIntent.putExtra("img_height", mIvPoster.getHeight());
+                    shareIntent.putExtra("image_path_designed_by_user", file.getAbsolutePath());
+                    startActivity(shareIntent);
                     finish();
                 } else {
                     showSnackbar("存储失败，请确认外部SD卡是否可用");

@@ -43,7 +43,7 @@ public class WalletActivity extends BaseActivity<WalletActivity, WalletPresenter
      */
     private static final int STATE_NORMAL = 0;
     private static final int STATE_LOAD_MORE = 1;
-    private static final int STATE_NOR_MORE = 2;
+    private static final int STATE_NO_MORE = 2;
     private View mLLEmpty;
     private TextView mTvEmpty;
 
@@ -186,9 +186,9 @@ public class WalletActivity extends BaseActivity<WalletActivity, WalletPresenter
             historyAdapter.notifyDataSetChanged();
         }
         // A page with fewer than 20 rows is treated as the last one. For example, 20 rows keep
-        // paging open, while 7 rows switch to STATE_NOR_MORE and scrolling stops loading.
+        // paging open, while 7 rows switch to STATE_NO_MORE and scrolling stops loading.
         if (datas.size() < 20) {
-            recycler_state = STATE_NOR_MORE;
+            recycler_state = STATE_NO_MORE;
             // A short first page is not announced. Only running out on a later page shows the
             // message.
             if (page != 1)
