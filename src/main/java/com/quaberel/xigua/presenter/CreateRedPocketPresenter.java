@@ -33,7 +33,7 @@ public class CreateRedPocketPresenter extends BasePresenter<CreateRedPocketActiv
         String token = getToken();
         String sign = buildSignature();
 
-        this.subscriptions.add(this.apiModel.createRedPocket(token, amount, count, link, adImg, bless, sign, timestampSeconds + "", nonce).compose(new ResponseTransformer<>()).subscribe(new Subscriber() {
+        this.subscriptions.add(this.apiModel.createRedPocket(token, amount, count, link, adImg, bless, sign, timestampSeconds + "", nonce).compose(new ResponseTransformer<CreateRedPocketResponse>()).subscribe(new Subscriber<CreateRedPocketResponse>() {
             public void onCompleted() {
 
             }
@@ -42,8 +42,8 @@ public class CreateRedPocketPresenter extends BasePresenter<CreateRedPocketActiv
                 handleError(throwable);
             }
 
-            public void onNext(Object result) {
-                handleCreate((CreateRedPocketResponse) result);
+            public void onNext(CreateRedPocketResponse result) {
+                handleCreate(result);
             }
 
             // A failed response reaches the view only when its error text contains 余额不足. Any other

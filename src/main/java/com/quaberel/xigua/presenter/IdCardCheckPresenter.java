@@ -19,7 +19,7 @@ public class IdCardCheckPresenter extends BasePresenter<IdCardCheckActivity> {
     public void loadIdCardInfo() {
         view.showLoading();
 
-        this.subscriptions.add(this.apiModel.getBusinessCard(getToken()).compose(new ResponseTransformer<>()).subscribe(new Subscriber() {
+        this.subscriptions.add(this.apiModel.getBusinessCard(getToken()).compose(new ResponseTransformer<IdCardInfoResponse>()).subscribe(new Subscriber<IdCardInfoResponse>() {
             public void onCompleted() {
 
             }
@@ -28,8 +28,8 @@ public class IdCardCheckPresenter extends BasePresenter<IdCardCheckActivity> {
                 handleError(throwable);
             }
 
-            public void onNext(Object result) {
-                handleInfo((IdCardInfoResponse) result);
+            public void onNext(IdCardInfoResponse result) {
+                handleInfo(result);
             }
 
             public void handleInfo(IdCardInfoResponse result) {
@@ -47,7 +47,7 @@ public class IdCardCheckPresenter extends BasePresenter<IdCardCheckActivity> {
     public void saveIdCards(List<String> imgs) {
         view.showLoading();
 
-        this.subscriptions.add(this.apiModel.updateUserInfo(imgs, getToken()).compose(new ResponseTransformer<>()).subscribe(new Subscriber() {
+        this.subscriptions.add(this.apiModel.updateUserInfo(imgs, getToken()).compose(new ResponseTransformer<BaseBean>()).subscribe(new Subscriber<BaseBean>() {
             public void onCompleted() {
 
             }
@@ -57,8 +57,8 @@ public class IdCardCheckPresenter extends BasePresenter<IdCardCheckActivity> {
                 view.saveCallback();
             }
 
-            public void onNext(Object result) {
-                handleSave((BaseBean) result);
+            public void onNext(BaseBean result) {
+                handleSave(result);
             }
 
             public void handleSave(BaseBean result) {

@@ -120,7 +120,7 @@ public class CreateRedPocketActivity extends BaseActivity<CreateRedPocketActivit
                     }
                 }
                 // A lone "." becomes "0.", and the cursor is placed after it.
-                if (s.toString().trim().substring(0).equals(".")) {
+                if (s.toString().trim().equals(".")) {
                     s = "0" + s;
                     mEdtAllMoney.setText(s);
                     mEdtAllMoney.setSelection(2);
@@ -139,14 +139,14 @@ public class CreateRedPocketActivity extends BaseActivity<CreateRedPocketActivit
                 DecimalFormat format = new DecimalFormat("##0.00");
                 // The total shown is max(amount × 1.02, amount + 0.1), with two decimals. For
                 // example, 10 gives 10.20 and 2 gives 2.10; the two terms meet at 5.00.
-                if (s.length() == 0 || Float.valueOf(s.toString()).floatValue() == 0) {
+                if (s.length() == 0 || Float.valueOf(s.toString()) == 0) {
                     mTvAll.setText("0.00");
                 } else {
                     // A trailing point such as "12." is parsed as "12.00".
                     if (s.toString().endsWith(".")) {
-                        mTvAll.setText(format.format(Math.max(Float.valueOf(s.toString() + "00").floatValue() * 1.02F, Float.valueOf(s.toString()).floatValue() + 0.1F)) + "");//显示修改后的值
+                        mTvAll.setText(format.format(Math.max(Float.valueOf(s.toString() + "00") * 1.02F, Float.valueOf(s.toString()) + 0.1F)));//显示修改后的值
                     } else {
-                        mTvAll.setText(format.format(Math.max(Float.valueOf(s.toString()) * 1.02F, Float.valueOf(s.toString()) + 0.1F)) + "");//显示修改后的值
+                        mTvAll.setText(format.format(Math.max(Float.valueOf(s.toString()) * 1.02F, Float.valueOf(s.toString()) + 0.1F)));//显示修改后的值
                     }
                 }
             }
@@ -171,8 +171,8 @@ public class CreateRedPocketActivity extends BaseActivity<CreateRedPocketActivit
 
         // Nothing is sent unless count is above zero and both amount and total are non-zero.
         if (count.length() != 0 && Integer.valueOf(count) > 0
-                && money.length() != 0 && Float.valueOf(money).floatValue() != 0
-                && total.length() != 0 && Float.valueOf(total).floatValue() != 0) {
+                && money.length() != 0 && Float.valueOf(money) != 0
+                && total.length() != 0 && Float.valueOf(total) != 0) {
             // img_url is sent only while an uploaded ad is kept (hasAds); else an empty string.
             mPresenter.createRedPocket(total, count, link, !hasAds || img_url == null ? "" : img_url, money, bless);
         }

@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity<MainActivity, MainPresenter> impl
         BitmapFactory.Options options=new BitmapFactory.Options();
         options.inSampleSize=2;//width，hight设为原来的1/2
         Bitmap bitmap=BitmapFactory.decodeResource(getResources(), R.drawable.main_bg,options);
-        ImageView imageView=((ImageView)findViewById(R.id.main_iv_bg));
+        ImageView imageView=findViewById(R.id.main_iv_bg);
         imageView.setImageBitmap(bitmap);
 
         mRlvMenu = findViewById(R.id.main_rlv_menu);

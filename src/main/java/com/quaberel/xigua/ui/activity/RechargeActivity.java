@@ -92,7 +92,7 @@ public class RechargeActivity extends BaseActivity<RechargeActivity, RechargePre
                     }
                 }
                 // a leading "." becomes "0."
-                if (s.toString().trim().substring(0).equals(".")) {
+                if (s.toString().trim().equals(".")) {
                     // The cursor goes after the dot, at index 2.
                     s = "0" + s;
                     mEdtCount.setText(s);

@@ -696,7 +696,7 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             param.setMargins((int) (textBean.getX() * scale), (int) (textBean.getY() * scale), 0, 0);
 
-            showLog(DensityUtils.pxToDp((float) (textBean.getX() * scale)) + "-dp-" + DensityUtils.pxToDp((float) (textBean.getY() * scale)));
+            showLog(DensityUtils.pxToDp(textBean.getX() * scale) + "-dp-" + DensityUtils.pxToDp(textBean.getY() * scale));
 
             // Align 0 is left, 1 is centre and 2 is right. Any other value falls back to left.
             switch (textBean.getAlign()) {
@@ -716,7 +716,7 @@ public class RedPocketPosterEditActivity extends BaseActivity<RedPocketPosterEdi
             textView.setLayoutParams(param);
             // The template size is scaled to pixels and converted to sp. For example, size 40 at
             // scale 0.8 becomes 32 px before conversion.
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DensityUtils.pxToSp((float) (textBean.getSize() * scale)));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DensityUtils.pxToSp(textBean.getSize() * scale));
             textView.setText(textBean.getText());
 
             // Each text slot is tinted for 1.5 s, then turned transparent.

@@ -365,7 +365,7 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
                 // A page is requested only when scrolling stops at the right end while no load is
                 // pending. Setting STATE_LOAD_MORE first blocks duplicate requests until
                 // callbackPostersData sets the state again.
-                if (newState == recyclerView.SCROLL_STATE_IDLE && recycler_state == STATE_NORMAL) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && recycler_state == STATE_NORMAL) {
                     if (isVisRight(mRvThumbs)) {
                         recycler_state = STATE_LOAD_MORE;
                         page++;
