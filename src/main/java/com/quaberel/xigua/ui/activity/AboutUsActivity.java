@@ -88,16 +88,16 @@ public class AboutUsActivity extends BaseActivity<AboutUsActivity, AboutUsPresen
     }
 
     private void initView() {
-        mIvBg = (ImageView) findViewById(R.id.abouts_iv_bg);
-        mRlGuide = (RelativeLayout) findViewById(R.id.abouts_rl_guide);
+        mIvBg = findViewById(R.id.abouts_iv_bg);
+        mRlGuide = findViewById(R.id.abouts_rl_guide);
         mRlGuide.setOnClickListener(this);
-        mRlProblem = (RelativeLayout) findViewById(R.id.abouts_rl_problem);
+        mRlProblem = findViewById(R.id.abouts_rl_problem);
         mRlProblem.setOnClickListener(this);
-        mRlAgreement = (RelativeLayout) findViewById(R.id.abouts_rl_agreement);
+        mRlAgreement = findViewById(R.id.abouts_rl_agreement);
         mRlAgreement.setOnClickListener(this);
-        mTvVersion = (TextView) findViewById(R.id.abouts_tv_version);
+        mTvVersion = findViewById(R.id.abouts_tv_version);
         mTvVersion.setOnClickListener(this);
-        mRlVersion = (RelativeLayout) findViewById(R.id.abouts_rl_version);
+        mRlVersion = findViewById(R.id.abouts_rl_version);
     }
 
 }

@@ -91,8 +91,8 @@ public class AdShowActivity extends BaseActivity<AdShowActivity, AdShowPresenter
     }
 
     private void initView() {
-        mIvBg = (ImageView) findViewById(R.id.adshow_iv_bg);
-        mPvAds = (PhotoView) findViewById(R.id.adshow_pv_ads);
+        mIvBg = findViewById(R.id.adshow_iv_bg);
+        mPvAds = findViewById(R.id.adshow_pv_ads);
     }
 
     @Override

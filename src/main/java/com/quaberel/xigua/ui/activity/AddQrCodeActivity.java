@@ -117,24 +117,24 @@ public class AddQrCodeActivity extends BaseActivity<AddQrCodeActivity, AddQrCode
     }
 
     private void initView() {
-        mRgSwitch = (RadioGroup) findViewById(R.id.add_qrcode_rg_switch);
-        mGroupScan = (RelativeLayout) findViewById(R.id.add_qrcode_rela_scan);
-        mGroupLinkCreate = (RelativeLayout) findViewById(R.id.add_qrcode_rela_link_create);
-        mIvQrcode = (ImageView) findViewById(R.id.add_qrcode_iv_qrcode);
+        mRgSwitch = findViewById(R.id.add_qrcode_rg_switch);
+        mGroupScan = findViewById(R.id.add_qrcode_rela_scan);
+        mGroupLinkCreate = findViewById(R.id.add_qrcode_rela_link_create);
+        mIvQrcode = findViewById(R.id.add_qrcode_iv_qrcode);
         mIvQrcode.setOnClickListener(this);
-        mTvShow = (TextView) findViewById(R.id.add_qrcode_tv_show);
+        mTvShow = findViewById(R.id.add_qrcode_tv_show);
         mTvShow.setOnClickListener(this);
-        mBtnRescan = (Button) findViewById(R.id.add_qrcode_btn_rescan);
+        mBtnRescan = findViewById(R.id.add_qrcode_btn_rescan);
         mBtnRescan.setOnClickListener(this);
-        mBtnUseScan = (Button) findViewById(R.id.add_qrcode_btn_use_scan);
+        mBtnUseScan = findViewById(R.id.add_qrcode_btn_use_scan);
         mBtnUseScan.setOnClickListener(this);
-        mEdtLink = (EditText) findViewById(R.id.add_qrcode_edt_link);
-        mBtnCreate = (Button) findViewById(R.id.add_qrcode_btn_create);
+        mEdtLink = findViewById(R.id.add_qrcode_edt_link);
+        mBtnCreate = findViewById(R.id.add_qrcode_btn_create);
         mBtnCreate.setOnClickListener(this);
 
         mRgSwitch.setOnCheckedChangeListener(this);
-        mRbScan = (RadioButton) findViewById(R.id.add_qrcode_rb_scan);
-        mFrameDetail = (FrameLayout) findViewById(R.id.add_qrcode_frame_detail);
+        mRbScan = findViewById(R.id.add_qrcode_rb_scan);
+        mFrameDetail = findViewById(R.id.add_qrcode_frame_detail);
 
     }
 

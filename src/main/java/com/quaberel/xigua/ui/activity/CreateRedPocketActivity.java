@@ -89,16 +89,16 @@ public class CreateRedPocketActivity extends BaseActivity<CreateRedPocketActivit
     }
 
     private void initView() {
-        mEdtAllMoney = (EditText) findViewById(R.id.create_red_edt_single_money);
-        mEdtCount = (EditText) findViewById(R.id.create_red_edt_count);
-        mIvAdsState = (ImageView) findViewById(R.id.create_red_iv_ads_state);
+        mEdtAllMoney = findViewById(R.id.create_red_edt_single_money);
+        mEdtCount = findViewById(R.id.create_red_edt_count);
+        mIvAdsState = findViewById(R.id.create_red_iv_ads_state);
         mIvAdsState.setOnClickListener(this);
-        mEdtBless = (EditText) findViewById(R.id.create_red_edt_bless);
-        mIvScan = (ImageView) findViewById(R.id.create_red_iv_scan);
+        mEdtBless = findViewById(R.id.create_red_edt_bless);
+        mIvScan = findViewById(R.id.create_red_iv_scan);
         mIvScan.setOnClickListener(this);
-        mEdtLink = (EditText) findViewById(R.id.create_red_edt_link);
-        mTvAll = (TextView) findViewById(R.id.create_red_tv_all);
-        mBtnSubmit = (Button) findViewById(R.id.create_red_btn_submit);
+        mEdtLink = findViewById(R.id.create_red_edt_link);
+        mTvAll = findViewById(R.id.create_red_tv_all);
+        mBtnSubmit = findViewById(R.id.create_red_btn_submit);
         mBtnSubmit.setOnClickListener(this);
 
         mEdtAllMoney.addTextChangedListener(new TextWatcher() {

@@ -135,17 +135,17 @@ public class GuideActivity extends BaseActivity<GuideActivity, GuidePresenter> i
      * match the four pages.
      */
     private void initView() {
-        mVpPage = (ViewPager) findViewById(R.id.guide_vp_page);
-        mBtnEnd = (Button) findViewById(R.id.guide_btn_end);
+        mVpPage = findViewById(R.id.guide_vp_page);
+        mBtnEnd = findViewById(R.id.guide_btn_end);
         mBtnEnd.setOnClickListener(this);
-        mRgCheck = (RadioGroup) findViewById(R.id.guide_rg_check);
+        mRgCheck = findViewById(R.id.guide_rg_check);
 
         findViewById(R.id.guide_tv_skip).setOnClickListener(this);
 
-        RadioButton rb1 = (RadioButton) findViewById(R.id.guide_rb_1);
-        RadioButton rb2 = (RadioButton) findViewById(R.id.guide_rb_2);
-        RadioButton rb3 = (RadioButton) findViewById(R.id.guide_rb_3);
-        RadioButton rb4 = (RadioButton) findViewById(R.id.guide_rb_4);
+        RadioButton rb1 = findViewById(R.id.guide_rb_1);
+        RadioButton rb2 = findViewById(R.id.guide_rb_2);
+        RadioButton rb3 = findViewById(R.id.guide_rb_3);
+        RadioButton rb4 = findViewById(R.id.guide_rb_4);
 
         rbs = new ArrayList<>();
         rbs.add(rb1);

@@ -64,8 +64,8 @@ public class HistoryActivity extends BaseActivity<HistoryActivity, HistoryPresen
 
     private void initView() {
         mLLEmpty = findViewById(R.id.emptyView_ll_empty);
-        mTvEmpty = (TextView) findViewById(R.id.emptyView_tv_empty);
-        mRvHistory = (RecyclerView) findViewById(R.id.history_rv_history);
+        mTvEmpty = findViewById(R.id.emptyView_tv_empty);
+        mRvHistory = findViewById(R.id.history_rv_history);
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -69,7 +69,7 @@ public class RechargeActivity extends BaseActivity<RechargeActivity, RechargePre
         mRgType = findViewById(R.id.recharge_rg_type);
         mBtnSubmit = findViewById(R.id.recharge_btn_submit);
         mBtnSubmit.setOnClickListener(this);
-        mTvHelpService = (TextView) findViewById(R.id.recharge_tv_helpService);
+        mTvHelpService = findViewById(R.id.recharge_tv_helpService);
         mTvHelpService.setOnClickListener(this);
 
         mEdtCount.addTextChangedListener(new TextWatcher() {

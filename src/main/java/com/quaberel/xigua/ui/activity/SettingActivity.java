@@ -239,20 +239,20 @@ public class SettingActivity extends BaseActivity<SettingActivity,SettingPresent
     }
 
     private void initView() {
-        mCivHead = (CircleImageView) findViewById(R.id.set_civ_head);
-        mTvName = (TextView) findViewById(R.id.set_tv_name);
-        mRlInfo = (RelativeLayout) findViewById(R.id.set_rl_info);
+        mCivHead = findViewById(R.id.set_civ_head);
+        mTvName = findViewById(R.id.set_tv_name);
+        mRlInfo = findViewById(R.id.set_rl_info);
         mRlInfo.setOnClickListener(this);
-        mTvClearSize = (TextView) findViewById(R.id.set_tv_clear_size);
-        mRlClear = (RelativeLayout) findViewById(R.id.set_rl_clear);
+        mTvClearSize = findViewById(R.id.set_tv_clear_size);
+        mRlClear = findViewById(R.id.set_rl_clear);
         mRlClear.setOnClickListener(this);
-        mRlAbouts = (RelativeLayout) findViewById(R.id.set_rl_abouts);
+        mRlAbouts = findViewById(R.id.set_rl_abouts);
         mRlAbouts.setOnClickListener(this);
-        mRlRate = (RelativeLayout) findViewById(R.id.set_rl_rate);
+        mRlRate = findViewById(R.id.set_rl_rate);
         mRlRate.setOnClickListener(this);
-        mRlSuggest = (RelativeLayout) findViewById(R.id.set_rl_suggest);
+        mRlSuggest = findViewById(R.id.set_rl_suggest);
         mRlSuggest.setOnClickListener(this);
-        mRlShare = (RelativeLayout) findViewById(R.id.set_rl_share);
+        mRlShare = findViewById(R.id.set_rl_share);
         mRlShare.setOnClickListener(this);
         mTvRightLogout = findViewById(R.id.set_tv_right_logout);
         mTvRightLogout.setOnClickListener(this);

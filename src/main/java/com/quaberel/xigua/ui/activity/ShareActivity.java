@@ -201,20 +201,20 @@ public class ShareActivity extends BaseActivity<ShareActivity,SharePresenter> im
 	}
 
 	private void initView() {
-		mLlWechat = (LinearLayout) findViewById(R.id.share_ll_wechat);
+		mLlWechat = findViewById(R.id.share_ll_wechat);
 		mLlWechat.setOnClickListener(this);
-		mLlCircle = (LinearLayout) findViewById(R.id.share_ll_circle);
+		mLlCircle = findViewById(R.id.share_ll_circle);
 		mLlCircle.setOnClickListener(this);
-		mLlQq = (LinearLayout) findViewById(R.id.share_ll_qq);
+		mLlQq = findViewById(R.id.share_ll_qq);
 		mLlQq.setOnClickListener(this);
-		mLlQzone = (LinearLayout) findViewById(R.id.share_ll_qzone);
+		mLlQzone = findViewById(R.id.share_ll_qzone);
 		mLlQzone.setOnClickListener(this);
-		mLlWeibo = (LinearLayout) findViewById(R.id.share_ll_weibo);
+		mLlWeibo = findViewById(R.id.share_ll_weibo);
 		mLlWeibo.setOnClickListener(this);
-		mIvMore = (ImageView) findViewById(R.id.share_iv_more);
+		mIvMore = findViewById(R.id.share_iv_more);
 		mIvMore.setOnClickListener(this);
-		mIvThumb = (ImageView) findViewById(R.id.share_iv_thumb);
-		mFrameGroup = (FrameLayout) findViewById(R.id.share_frame_group);
+		mIvThumb = findViewById(R.id.share_iv_thumb);
+		mFrameGroup = findViewById(R.id.share_frame_group);
 
 		listener = new UMShareListener() {
 			@Override

@@ -79,9 +79,9 @@ public class SugguestActivity extends BaseActivity<SugguestActivity,SuggestPrese
     }
 
     private void initView() {
-        mEdtSuggest = (EditText) findViewById(R.id.suggest_edt_suggest);
+        mEdtSuggest = findViewById(R.id.suggest_edt_suggest);
 
-        mBtnSubmit = (Button) findViewById(R.id.suggest_btn_submit);
+        mBtnSubmit = findViewById(R.id.suggest_btn_submit);
         mBtnSubmit.setOnClickListener(this);
 
     }

@@ -63,9 +63,9 @@ public class TemplateListActivity extends BaseActivity<TemplateListActivity, Tem
         // every other value opens the template editor.
         tClass = getIntent().getIntExtra("template_class", 1);
         mLLEmpty = findViewById(R.id.emptyView_ll_empty);
-        mTvEmpty = (TextView) findViewById(R.id.emptyView_tv_empty);
-        mRvPosters = (RecyclerView) findViewById(R.id.posters_rv_posters);
-        mSrlRefresh = (SwipeRefreshLayout) findViewById(R.id.posters_srl_refresh);
+        mTvEmpty = findViewById(R.id.emptyView_tv_empty);
+        mRvPosters = findViewById(R.id.posters_rv_posters);
+        mSrlRefresh = findViewById(R.id.posters_srl_refresh);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         // With gap handling off, items stay in their columns after scrolling instead of being
         // moved across to fill gaps.

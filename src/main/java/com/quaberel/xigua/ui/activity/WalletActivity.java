@@ -55,20 +55,20 @@ public class WalletActivity extends BaseActivity<WalletActivity, WalletPresenter
         );
         inflateContent(R.layout.activity_wallet);
         setToolbar(View.GONE);
-        mIvHome = (ImageView) findViewById(R.id.wallet_iv_home);
+        mIvHome = findViewById(R.id.wallet_iv_home);
         mIvHome.setOnClickListener(this);
         mNameHead = findViewById(R.id.wallet_tv_name_head);
         mNameHead.setOnClickListener(this);
-        mTvBalance = (TextView) findViewById(R.id.wallet_tv_balance);
-        mIvWithdraw = (ImageView) findViewById(R.id.wallet_iv_withdraw);
+        mTvBalance = findViewById(R.id.wallet_tv_balance);
+        mIvWithdraw = findViewById(R.id.wallet_iv_withdraw);
         mIvWithdraw.setOnClickListener(this);
-        mIvRecharge = (ImageView) findViewById(R.id.wallet_iv_recharge);
+        mIvRecharge = findViewById(R.id.wallet_iv_recharge);
         mIvRecharge.setOnClickListener(this);
-        mRvHistory = (RecyclerView) findViewById(R.id.wallet_rv_history);
-        mCivHead = (ImageView) findViewById(R.id.wallet_civ_head);
-        mTvName = (TextView) findViewById(R.id.wallet_tv_name);
+        mRvHistory = findViewById(R.id.wallet_rv_history);
+        mCivHead = findViewById(R.id.wallet_civ_head);
+        mTvName = findViewById(R.id.wallet_tv_name);
         mLLEmpty = findViewById(R.id.emptyView_ll_empty);
-        mTvEmpty = (TextView) findViewById(R.id.emptyView_tv_empty);
+        mTvEmpty = findViewById(R.id.emptyView_tv_empty);
 
         Glide.with(this)
                 .load(MyApplication.getInstance().getAvatarUrl())

@@ -26,8 +26,8 @@ public class WechatLoginDialog extends BaseDialog implements View.OnClickListene
     }
 
     private void initView() {
-        ivWechat = (ImageView) contentView.findViewById(R.id.dialog_login_iv_wechat);
-        ivClose = (ImageView) contentView.findViewById(R.id.dialog_login_iv_close);
+        ivWechat = contentView.findViewById(R.id.dialog_login_iv_wechat);
+        ivClose = contentView.findViewById(R.id.dialog_login_iv_close);
 
         ivWechat.setOnClickListener(this);
         ivClose.setOnClickListener(this);
