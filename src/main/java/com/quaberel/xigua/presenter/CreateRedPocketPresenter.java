@@ -12,7 +12,6 @@ import com.quaberel.xigua.common.util.AppUtils;
 import com.quaberel.xigua.ui.activity.CreateRedPocketActivity;
 import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
@@ -68,10 +67,9 @@ public class CreateRedPocketPresenter extends BasePresenter<CreateRedPocketActiv
         final File file = new File(path);
         String sign = buildSignature();
 
-        PostFormBuilder postFormBuilder = OkHttpUtils.post();
         // The name comes from epoch seconds, so 1700000000 gives ad_1700000000.png. Two uploads
         // within the same second therefore share a name.
-        postFormBuilder
+        OkHttpUtils.post()
             .addFile("file", "ad_" + System.currentTimeMillis() / 1000 + ".png", file)
             .url(ApiPaths.SERVER + ApiPaths.FILE_UPLOAD_PATH)
             .addHeader("v", AppUtils.getVersionName(MyApplication.getInstance()))

@@ -10,7 +10,6 @@ import com.quaberel.xigua.common.util.AppUtils;
 import com.quaberel.xigua.ui.activity.HistoryActivity;
 import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
@@ -28,8 +27,7 @@ public class HistoryPresenter extends BasePresenter<HistoryActivity> {
      */
     public void loadHistory(int type, int page) {
         view.showLoading();
-        PostFormBuilder formBuilder = OkHttpUtils.post();
-        formBuilder.url(ApiPaths.SERVER + ApiPaths.USER_DR_PATH)
+        OkHttpUtils.post().url(ApiPaths.SERVER + ApiPaths.USER_DR_PATH)
             .addParams("token", getToken())
             .addParams("type", String.valueOf(type))
             .addParams("page", page + "")

@@ -11,8 +11,6 @@ import com.quaberel.xigua.common.util.AppUtils;
 import com.quaberel.xigua.ui.activity.MainActivity;
 import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
@@ -31,8 +29,7 @@ public class MainPresenter extends BasePresenter<MainActivity> {
      */
     public void loadMainAds() {
         String signature = buildSignature();
-        GetBuilder request = OkHttpUtils.get();
-        request.url(ApiPaths.SERVER + ApiPaths.AD_LIST_PATH).addHeader("sign", signature)
+        OkHttpUtils.get().url(ApiPaths.SERVER + ApiPaths.AD_LIST_PATH).addHeader("sign", signature)
             .addHeader("t", timestampSeconds + "")
             .addHeader("s", nonce)
             .addHeader("v", AppUtils.getVersionName(MyApplication.getInstance()))
@@ -103,9 +100,8 @@ public class MainPresenter extends BasePresenter<MainActivity> {
      */
     public void loadRedpacketList() {
         String signature = buildSignature();
-        PostFormBuilder formBuilder = OkHttpUtils.post();
         // A missing token is sent as an empty string rather than left out.
-        formBuilder.url(ApiPaths.SERVER + ApiPaths.REDPACKET_GET_LIST_PATH)
+        OkHttpUtils.post().url(ApiPaths.SERVER + ApiPaths.REDPACKET_GET_LIST_PATH)
             .addParams("token", MyApplication.getInstance().getToken() == null ? "" :
                 MyApplication.getInstance().getToken()).addHeader("sign", signature)
             .addHeader("t", timestampSeconds + "")
@@ -163,8 +159,7 @@ public class MainPresenter extends BasePresenter<MainActivity> {
             channelCode = 7;
         }
 
-        GetBuilder getBuilder = OkHttpUtils.get();
-        getBuilder.url(ApiPaths.SERVER + "index/Other/index")
+        OkHttpUtils.get().url(ApiPaths.SERVER + "index/Other/index")
             .addParams("channel", channelCode + "")
             .addParams("varsion", version + "")
             .addHeader("v", AppUtils.getVersionName(MyApplication.getInstance()))

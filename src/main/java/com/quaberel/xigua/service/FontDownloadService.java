@@ -71,9 +71,9 @@ public class FontDownloadService extends IntentService {
                                 // The event fires only when the temporary file exists, and it
                                 // carries the final path, not the temporary one.
                                 tempFile.renameTo(new File(directory, fontName));
-                                TypefaceEvent mEvent = new TypefaceEvent(fontName,downloadUrl);
-                                mEvent.setPath((new File(directory, fontName)).getAbsolutePath());
-                                EventBus.getDefault().post(mEvent);
+                                TypefaceEvent event = new TypefaceEvent(fontName,downloadUrl);
+                                event.setPath((new File(directory, fontName)).getAbsolutePath());
+                                EventBus.getDefault().post(event);
                             }
                         }
                     });

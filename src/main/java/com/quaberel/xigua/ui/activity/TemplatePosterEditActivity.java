@@ -635,14 +635,12 @@ public class TemplatePosterEditActivity extends BaseActivity<TemplatePosterEditA
                         int measuredHeight = mVShowGroup.getMeasuredHeight() - DensityUtils.dpToPx(10);
                         int height = resource.getHeight();
                         int width = resource.getWidth();
-                        int screenWidth;
                         if (height > width) {
                             // The orientation test uses the loaded bitmap's size, but the scale
                             // uses the template's declared width and height.
                             scale = ((float) measuredHeight) / Integer.valueOf(bean.getHeight());
                         } else {
-                            screenWidth = ScreenUtils.getScreenWidth();
-                            scale = ((float) screenWidth / Integer.valueOf(bean.getWidth()));
+                            scale = (float) ScreenUtils.getScreenWidth() / Integer.valueOf(bean.getWidth());
                         }
                         showLog("post->" + measuredHeight + "->" + bean.getHeight() + "->" + scale + "->" + height + "->" + width);
                         mIvPoster.setImageBitmap(BitmapUtil
