@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4 sign-in, J5 logout, J6 settings, J7 about, J8 feedback, J9 web page, J23 push.
+ * Sign-in, logout, settings, about, feedback, the web page and push.
  */
 public class AccountTest extends AppTestCase {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2 the home menu with the server's ads, J3 the update prompt, and the signature check.
+ * The home menu with the server's ads, the update prompt, and the signature check.
  */
 public class HomeTest extends AppTestCase {
 

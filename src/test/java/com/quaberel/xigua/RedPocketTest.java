@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12 red pocket poster editor, J13 creating a red pocket, J14 the ad preview.
+ * The red pocket poster editor, creating a red pocket, and the ad preview.
  */
 public class RedPocketTest extends AppTestCase {
 

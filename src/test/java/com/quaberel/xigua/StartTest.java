@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J1: the host starts the launcher; a first run shows the guide, later runs the home screen.
+ * The host starts the launcher; a first run shows the guide, later runs the home screen.
  */
 public class StartTest extends AppTestCase {
 

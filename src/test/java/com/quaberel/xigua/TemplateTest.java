@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10 template list, J11 poster editor, J15 QR codes, J16 card fields, J17 share, J22 fonts.
+ * Template list, poster editor, QR codes, card fields, share and fonts.
  */
 public class TemplateTest extends AppTestCase {
 

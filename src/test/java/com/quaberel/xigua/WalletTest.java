@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18 wallet, J19 recharge, J20 withdraw, J21 history.
+ * Wallet, recharge, withdraw and history.
  */
 public class WalletTest extends AppTestCase {
 
