@@ -107,7 +107,7 @@ public class BasePresenter<V extends BaseView>
 		log( "millis->" + timestampSeconds );
 		log( "sRadom->" + nonce );
 
-		return CryptoUtils.encrypt(param) ;
+		return CryptoUtils.md5(param) ;
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class CryptoUtils {
         return nonce.toString();
     }
 
-    public static String encrypt(String text) {
+    public static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
