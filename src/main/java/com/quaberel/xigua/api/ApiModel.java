@@ -128,46 +128,46 @@ public class ApiModel extends BaseRetrofitClient<ApiService> {
      * left out and positions past 11 are ignored. Example: ["A", "", "B"] sends company=A,
      * mobile=B and token.
      */
-    public Observable<BaseBean> updateUserInfo(List<String> map, String token) {
+    public Observable<BaseBean> updateUserInfo(List<String> fields, String token) {
         Map<String, String> resultMap = new ArrayMap<>();
-        for (int i = 0; i < map.size(); i++) {
-            if (map.get(i).length() != 0)
+        for (int i = 0; i < fields.size(); i++) {
+            if (fields.get(i).length() != 0)
                 switch (i) {
                     case 0:
-                        resultMap.put("company", map.get(i));
+                        resultMap.put("company", fields.get(i));
                         break;
                     case 1:
-                        resultMap.put("user_name", map.get(i));
+                        resultMap.put("user_name", fields.get(i));
                         break;
                     case 2:
-                        resultMap.put("mobile", map.get(i));
+                        resultMap.put("mobile", fields.get(i));
                         break;
                     case 3:
-                        resultMap.put("tel", map.get(i));
+                        resultMap.put("tel", fields.get(i));
                         break;
                     case 4:
-                        resultMap.put("qq", map.get(i));
+                        resultMap.put("qq", fields.get(i));
                         break;
                     case 5:
-                        resultMap.put("weixin", map.get(i));
+                        resultMap.put("weixin", fields.get(i));
                         break;
                     case 6:
-                        resultMap.put("email", map.get(i));
+                        resultMap.put("email", fields.get(i));
                         break;
                     case 7:
-                        resultMap.put("address", map.get(i));
+                        resultMap.put("address", fields.get(i));
                         break;
                     case 8:
-                        resultMap.put("weibo", map.get(i));
+                        resultMap.put("weibo", fields.get(i));
                         break;
                     case 9:
-                        resultMap.put("homepage", map.get(i));
+                        resultMap.put("homepage", fields.get(i));
                         break;
                     case 10:
-                        resultMap.put("taobao", map.get(i));
+                        resultMap.put("taobao", fields.get(i));
                         break;
                     case 11:
-                        resultMap.put("vdian", map.get(i));
+                        resultMap.put("vdian", fields.get(i));
                         break;
                 }
         }

@@ -41,13 +41,13 @@ public class IdCardCheckPresenter extends BasePresenter<IdCardCheckActivity> {
     }
 
     /**
-     * Uploads the card images. saveCallback fires on error and on any reply, and errcode is only
+     * Saves the card fields. saveCallback fires on error and on any reply, and errcode is only
      * logged. The view learns that the attempt ended, not whether it succeeded.
      */
-    public void saveIdCards(List<String> imgs) {
+    public void saveIdCards(List<String> fields) {
         view.showLoading();
 
-        this.subscriptions.add(this.apiModel.updateUserInfo(imgs, getToken()).compose(new ResponseTransformer<BaseBean>()).subscribe(new Subscriber<BaseBean>() {
+        this.subscriptions.add(this.apiModel.updateUserInfo(fields, getToken()).compose(new ResponseTransformer<BaseBean>()).subscribe(new Subscriber<BaseBean>() {
             public void onCompleted() {
 
             }

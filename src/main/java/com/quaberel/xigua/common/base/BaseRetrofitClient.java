@@ -119,31 +119,31 @@ public abstract class BaseRetrofitClient<T> {
      * 为https请求设置系统默认的证书校验与主机名校验
      */
     public OkHttpClient configureSsl(OkHttpClient client) {
-        SSLContext sContext=null ;
+        SSLContext sslContext=null ;
         try {
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             // A null KeyStore makes the factory use the platform's default trusted certificates.
             trustManagerFactory.init((KeyStore) null);
-            sContext =SSLContext. getInstance("SSL");
-            sContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
+            sslContext =SSLContext. getInstance("SSL");
+            sslContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        HostnameVerifier hv1 = HttpsURLConnection.getDefaultHostnameVerifier();
+        HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
         try {
             // Sets private fields on the already built client by their names. If OkHttpClient has
             // no fields with these exact names, the catch only prints the error.
-            Class<?> class1 = Class.forName("okhttp3.OkHttpClient") ;
+            Class<?> clientClass = Class.forName("okhttp3.OkHttpClient") ;
 
-            Field hostnameVerifier = class1.getDeclaredField("hostnameVerifier");
+            Field hostnameVerifier = clientClass.getDeclaredField("hostnameVerifier");
             hostnameVerifier.setAccessible(true);
-            hostnameVerifier.set(client ,hv1);
+            hostnameVerifier.set(client ,defaultVerifier);
 
-            Field sslSocketFactory = class1.getDeclaredField("sslSocketFactory");
+            Field sslSocketFactory = clientClass.getDeclaredField("sslSocketFactory");
             sslSocketFactory.setAccessible(true);
-            sslSocketFactory.set(client , sContext.getSocketFactory());
+            sslSocketFactory.set(client , sslContext.getSocketFactory());
 
         } catch (Exception e) {
             e.printStackTrace();
